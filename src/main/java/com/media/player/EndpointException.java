@@ -1,0 +1,3 @@
+package com.media.player;
+
+public class EndpointException extends RuntimeException {}

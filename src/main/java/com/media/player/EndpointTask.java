@@ -1,0 +1,62 @@
+package com.media.player;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public abstract class EndpointTask extends AsyncTask {
+    StreamInfo endpoint;
+    Context context;
+    EndpointListener listener;
+    boolean forceRefresh;
+
+    public static int[] retryDelays = {2, 3, 10};
+    public static int[] fallbackDelays = {2, 3, 10};
+
+    public EndpointTask(StreamInfo endpoint, Context context, boolean forceRefresh, EndpointListener listener) {
+        this.endpoint = endpoint;
+        this.context = context;
+        this.forceRefresh = forceRefresh;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStarted(endpoint, forceRefresh, getSourceId());
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        deliverResult((String) o);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return runInBackground(params);
+    }
+
+    protected String runInBackground(Object... params) {
+        return resolve();
+    }
+
+    protected void deliverResult(String endpoint) {
+        try {
+            new URL(endpoint);
+            listener.onFailure(this.endpoint, forceRefresh, endpoint, getSourceId(), getTimeout());
+        }
+        catch (MalformedURLException e) {
+            listener.onSuccess(this.endpoint, forceRefresh, getTimeout(), "2", getSourceId());
+        }
+
+        super.onPostExecute(endpoint);
+    }
+
+    protected abstract int getTimeout();
+    protected abstract String resolve();
+    protected abstract int getSourceId();
+
+    protected abstract String getProviderName();
+}

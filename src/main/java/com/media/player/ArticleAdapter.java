@@ -230,12 +230,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         holder.titleView.setText(item.title);
         holder.summaryView.setText(item.url);
         holder.subtitleView.setText(item.getDisplayDate(context));
-        ImageLoaderHolder.getInstance(context).a(item.uploader)
-                .a(new RoundedCornerTransform(imageSizePx, 0))
-                .a()
-                .c()
-                .a(Strings.resolve(context, R.string.QueenRecognisesMeltingPreviouslyPantura))
-                .a(holder.thumbnailView);
+        ImageLoaderHolder.getInstance(context).load(item.uploader)
+                .transform(new RoundedCornerTransform(imageSizePx, 0))
+                .fit()
+                .centerCrop()
+                .tag(Strings.resolve(context, R.string.QueenRecognisesMeltingPreviouslyPantura))
+                .into(holder.thumbnailView);
 
         // Each button's tag is the item id. The listeners look the item up again by that id, so a
         // click after the item has left the list does nothing.

@@ -11,10 +11,10 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
+import com.squareup.picasso.NetworkPolicy;
 import okhttp3.ResponseBody;
 
-public final class CachedHttpDataSource implements com.d.a.j {
+public final class CachedHttpDataSource implements com.squareup.picasso.Downloader {
 
     private final Call.Factory client;
     private final Cache cache;
@@ -34,7 +34,7 @@ public final class CachedHttpDataSource implements com.d.a.j {
     private static OkHttpClient buildClient(File cacheDir, long maxSize) {
         return new OkHttpClient.Builder()
                 .cache(new Cache(cacheDir, maxSize))
-                .a();
+                .build();
     }
 
     public CachedHttpDataSource(Context context, long maxSize) {
@@ -47,44 +47,54 @@ public final class CachedHttpDataSource implements com.d.a.j {
 
     public CachedHttpDataSource(OkHttpClient client) {
         this.client = client;
-        this.cache = client.h();
+        this.cache = client.cache();
     }
 
     @Override
-    public com.d.a.j.a_2 a(Uri uri, int policy) throws IOException {
+    public Response load(Uri uri, int policy) throws IOException {
         CacheControl cacheControl = null;
 
         if (policy != 0) {
-            if (com.d.a.r.c(policy)) {
-                cacheControl = CacheControl.b;
+            if (NetworkPolicy.isOfflineOnly(policy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!com.d.a.r.a(policy)) {
-                    builder.a();
+                if (!NetworkPolicy.shouldReadFromDiskCache(policy)) {
+                    builder.noCache();
                 }
-                if (!com.d.a.r.b(policy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(policy)) {
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        Request.Builder reqBuilder = new Request.Builder().a(uri.toString());
+        Request.Builder reqBuilder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
             reqBuilder.cacheControl(cacheControl);
         }
 
-        Response response = client.newCall(reqBuilder.a()).a();
-        int responseCode = response.c();
+        okhttp3.Response response = client.newCall(reqBuilder.build()).execute();
+        int responseCode = response.code();
         // Any status of 300 or above is a failure. The body is closed before throwing so the
         // connection is released, and the status code goes into the exception.
         if (responseCode >= 300) {
-            response.h().close();
-            throw new com.d.a.j.b_2(responseCode + response.e(), policy, responseCode);
+            response.body().close();
+            throw new ResponseException(responseCode + response.message(), policy, responseCode);
         }
 
-        boolean fromCache = response.k() != null;
-        ResponseBody body = response.h();
-        return new com.d.a.j.a_2(body.d(), fromCache, body.b());
+        boolean fromCache = response.cacheResponse() != null;
+        ResponseBody body = response.body();
+        return new Response(body.byteStream(), fromCache, body.contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

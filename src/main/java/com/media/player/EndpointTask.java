@@ -45,10 +45,10 @@ public abstract class EndpointTask extends AsyncTask {
     protected void deliverResult(String endpoint) {
         try {
             new URL(endpoint);
-            listener.onFailure(this.endpoint, forceRefresh, endpoint, getSourceId(), getTimeout());
+            listener.onSuccess(this.endpoint, forceRefresh, getTimeout(), endpoint, getSourceId());
         }
         catch (MalformedURLException e) {
-            listener.onSuccess(this.endpoint, forceRefresh, getTimeout(), "2", getSourceId());
+            listener.onFailure(this.endpoint, forceRefresh, endpoint, getSourceId(), getTimeout());
         }
 
         super.onPostExecute(endpoint);

@@ -35,12 +35,12 @@ public class HttpClient {
     {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .b(60, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .a(true)
-                    .b(true)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .followRedirects(true)
+                    .followSslRedirects(true)
+                    .build();
         }
     }
 
@@ -54,15 +54,15 @@ public class HttpClient {
         int code = -1;
 
         try {
-            Request request = new Request.Builder().a(url).a();
-            Response response = client.newCall(request).a();
+            Request request = new Request.Builder().url(url).build();
+            Response response = client.newCall(request).execute();
 
-            if (!response.d()) {
-                code = response.c();
+            if (!response.isSuccessful()) {
+                code = response.code();
                 throw new IOException(response.toString());
             }
 
-            String result = response.h().e();
+            String result = response.body().string();
             response.close();
 
             return result;
@@ -85,21 +85,21 @@ public class HttpClient {
         ensureClient();
 
         try {
-            okhttp3.q.a_2 formBuilder = new okhttp3.q.a_2();
+            okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            okhttp3.q body = formBuilder.a();
-            Request request = new Request.Builder().a(url).a(body).a();
-            Response response = client.newCall(request).a();
+            okhttp3.FormBody body = formBuilder.build();
+            Request request = new Request.Builder().url(url).post(body).build();
+            Response response = client.newCall(request).execute();
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 throw new IOException(response.toString());
             }
 
-            String result = response.h().e();
+            String result = response.body().string();
             response.close();
 
             return result;

@@ -27,7 +27,7 @@ public class HttpFetcher implements org.b.a.a.b_2 {
 
     private HttpFetcher(OkHttpClient.Builder builder) {
         this.client = builder
-                .b(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -55,16 +55,16 @@ public class HttpFetcher implements org.b.a.a.b_2 {
     private ResponseBody executeRequest(String url, Map<String, String> headers) throws IOException, org.b.a.a.b.e {
         Request.Builder requestBuilder = new Request.Builder()
                 .method("GET", null)
-                .a(url)
-                .b("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:43.0) Gecko/20100101 Firefox/43.0");
+                .url(url)
+                .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:43.0) Gecko/20100101 Firefox/43.0");
 
         for (Map.Entry<String, String> pair : headers.entrySet()) {
-            requestBuilder.b(pair.getKey(), pair.getValue());
+            requestBuilder.addHeader(pair.getKey(), pair.getValue());
         }
 
         // The cookie header is sent only when cookie is non-empty.
         if (!TextUtils.isEmpty(cookie)) {
-            requestBuilder.b("Cookie", cookie);
+            requestBuilder.addHeader("Cookie", cookie);
         }
 
         Request request = requestBuilder.build();

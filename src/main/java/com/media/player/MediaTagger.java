@@ -45,50 +45,50 @@ class MediaTagger {
             // The original is moved aside, then the tagged copy is saved under the original path.
             if (file.exists()) {
                 if (file.renameTo(backup)) {
-                    com.c.a.v mp3File = new com.c.a.v(backup);
-                    com.c.a.i id3tag = new com.c.a.m();
-                    if (mp3File.c()) {
-                        mp3File.d();
+                    com.mpatric.mp3agic.Mp3File mp3File = new com.mpatric.mp3agic.Mp3File(backup);
+                    com.mpatric.mp3agic.ID3v2 id3tag = new com.mpatric.mp3agic.ID3v24Tag();
+                    if (mp3File.hasId3v1Tag()) {
+                        mp3File.removeId3v1Tag();
                     }
-                    if (mp3File.e()) {
-                        mp3File.f();
+                    if (mp3File.hasId3v2Tag()) {
+                        mp3File.removeId3v2Tag();
                     }
-                    mp3File.a(id3tag);
-                    id3tag.d(Strings.resolve(context, R.string.NearlyCentralTigers));
+                    mp3File.setId3v2Tag(id3tag);
+                    id3tag.setComment(Strings.resolve(context, R.string.NearlyCentralTigers));
                     if (splitArtist) {
                         // Only when this check gives 1 is the title split; index 1 and index 0 of
                         // the split are then used. String.split reads the separator as a regular
                         // expression.
-                        if (org.apache.a.a.d.a(item.title, Strings.resolve(context, R.string.SignificantRobertTopography)) == 1) {
+                        if (org.apache.commons.lang3.StringUtils.countMatches(item.title, Strings.resolve(context, R.string.SignificantRobertTopography)) == 1) {
                             String[] titleParts = item.title.split(Strings.resolve(context, R.string.SignificantRobertTopography));
                             String artistName = titleParts[1];
                             String songTitle = titleParts[0];
-                            id3tag.b(stripAccents(artistName));
-                            id3tag.a(stripAccents(songTitle));
-                            id3tag.c(Strings.emptyString());
+                            id3tag.setTitle(stripAccents(artistName));
+                            id3tag.setArtist(stripAccents(songTitle));
+                            id3tag.setAlbum(Strings.emptyString());
                         } else {
-                            id3tag.b(stripAccents(item.title));
-                            id3tag.a(Strings.emptyString());
-                            id3tag.c(Strings.emptyString());
+                            id3tag.setTitle(stripAccents(item.title));
+                            id3tag.setArtist(Strings.emptyString());
+                            id3tag.setAlbum(Strings.emptyString());
                         }
                     } else {
-                        id3tag.b(Strings.emptyString());
-                        id3tag.a(Strings.emptyString());
-                        id3tag.c(Strings.emptyString());
+                        id3tag.setTitle(Strings.emptyString());
+                        id3tag.setArtist(Strings.emptyString());
+                        id3tag.setAlbum(Strings.emptyString());
                     }
                     if (embedImage) {
                         // Artwork failures are caught here, so the tags are still saved without an
                         // image. PNG is lossless, so the quality of 80 has no effect.
                         try {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            Bitmap artwork = ImageLoaderHolder.getInstance(context).a(this.item.uploader).d();
+                            Bitmap artwork = ImageLoaderHolder.getInstance(context).load(this.item.uploader).get();
                             artwork.compress(Bitmap.CompressFormat.PNG, 80, stream);
-                            id3tag.a(stream.toByteArray(), Strings.resolve(context, R.string.GrownPrincipalitiesHdiCloseRemain));
+                            id3tag.setAlbumImage(stream.toByteArray(), Strings.resolve(context, R.string.GrownPrincipalitiesHdiCloseRemain));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    mp3File.a(file.getAbsolutePath());
+                    mp3File.save(file.getAbsolutePath());
                     // The backup is deleted only after the write has returned.
                     backup.delete();
                 }

@@ -33,7 +33,7 @@ public class PreferencesExporter {
                 try {
                     // Opening the FileWriter truncates any existing file at this path before the
                     // JSON is built.
-                    FileWriter outputStream = new FileWriter(StoragePaths.getBaseDir(context) + Strings.resolve(context, R.string.PopulousEndemicYingya));
+                    FileWriter outputStream = new FileWriter(StorageLocator.getStorageDir(context) + Strings.resolve(context, R.string.PopulousEndemicYingya));
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     JSONObject root = new JSONObject();
                     // Keys removed below are taken out of this JSONObject only; the stored

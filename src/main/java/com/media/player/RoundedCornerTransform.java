@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-public class RoundedCornerTransform implements com.d.a.ad {
+public class RoundedCornerTransform implements com.squareup.picasso.Transformation {
     private final int radius;
     private final int inset;
 
@@ -17,7 +17,7 @@ public class RoundedCornerTransform implements com.d.a.ad {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -34,7 +34,7 @@ public class RoundedCornerTransform implements com.d.a.ad {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return String.valueOf(0);
     }
 }

@@ -28,12 +28,12 @@ public class ServerAddressTask extends EndpointTask {
     @Override
     protected String resolve() {
         try {
-            String url = "http://" + (endpoint.link);
+            String url = "http://" + (endpoint.duration);
             try {
                 // The shared fetcher is created and registered only once. Later calls reuse the
                 // existing instance.
                 if (HttpFetcher.getInstance() == null) {
-                    okhttp3.w.a_2 ob = new okhttp3.w.a_2();
+                    okhttp3.OkHttpClient.Builder ob = new okhttp3.OkHttpClient.Builder();
                     HttpFetcher.initialize(ob);
                 }
                 if (org.b.a.a.i.a() == null) {

@@ -35,7 +35,7 @@ public class Strings {
             }
             encoded = context.getString(resId);
             String decrypted = new String(cipher.decrypt(encoded));
-            String decoded = org.apache.a.a.c.a(org.apache.a.a.c.b(decrypted));
+            String decoded = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(decrypted));
             cache.putIfAbsent(resId, decoded);
             Strings.decoded = true;
             return decoded;

@@ -497,7 +497,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
      * not exist at the time of the check.
      */
     private File buildOutputFile(StreamInfo stream, int type) {
-        File location = SinceRiseEconomy.getDownloadDir(this);
+        File location = StorageLocator.getStorageDir(this);
         if (location != null) {
             String path = location.getAbsolutePath();
 

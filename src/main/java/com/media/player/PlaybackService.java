@@ -1,4 +1,4 @@
-package com.valbetix.tst;
+package com.media.player;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;

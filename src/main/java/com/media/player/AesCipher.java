@@ -1,6 +1,5 @@
 package com.media.player;
 
-import android.util.Xml;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -75,7 +74,7 @@ public class AesCipher {
         }
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-            return cipher.doFinal(plainText.getBytes(Xml.Encoding.UTF_8.name()));
+            return cipher.doFinal(plainText.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new Exception(e.getMessage());
         }

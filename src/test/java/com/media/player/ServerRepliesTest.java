@@ -118,7 +118,7 @@ public class ServerRepliesTest {
         new ConfigFetchTask(app, callback).execute();
         StubsServer.await(() -> calls.size() == 1);
         assertEquals("entry com.media.player true http://127.0.0.1:8765/thumbs/aurora01.png", calls.get(0));
-        assertEquals(List.of(1, 2, 3), List.of(EndpointTask.retryDelays[0], EndpointTask.retryDelays[1], EndpointTask.retryDelays[2]));
+        assertEquals(List.of(2, 3, 10), List.of(EndpointTask.retryDelays[0], EndpointTask.retryDelays[1], EndpointTask.retryDelays[2]));
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("http://127.0.0.1:8765/files/update.bin?version=1", prefs.getString("notice", null));
 
@@ -126,7 +126,7 @@ public class ServerRepliesTest {
         new ConfigFetchTask(app, callback).execute();
         StubsServer.await(() -> calls.size() == 3);
         assertEquals(List.of("remote 0 resolved, 2 failed", "finished"), calls.subList(1, 3));
-        assertEquals(3, EndpointTask.retryDelays[0]);
+        assertEquals(10, EndpointTask.retryDelays[0]);
         assertEquals(0, prefs.getInt("resolve_failures", -1));
         assertEquals(120, prefs.getInt("refresh_interval", 0));
     }

@@ -8,22 +8,43 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Shadows;
 
-/** Starts the stubs server (stubs/server, default package) in this JVM and waits on the app's tasks. */
+/** Runs the stubs server with the README's command, in its own JVM, and waits on the app's tasks. */
 final class StubsServer {
-    private static Object server;
+    private static Process server;
 
     static synchronized void start() throws Exception {
-        if (server == null) {
-            server = Class.forName("MediaServer").getConstructor(int.class).newInstance(8765);
-            server.getClass().getMethod("start").invoke(server);
-        }
+        resetApp();
+        if (listening()) return;
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/MediaServer.java")
+                .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int n = 0; n < 300 && !listening(); n++) Thread.sleep(100);
     }
 
     static synchronized void stop() throws Exception {
         if (server != null) {
-            server.getClass().getMethod("stop").invoke(server);
+            server.destroy();
+            server.waitFor();
             server = null;
         }
+    }
+
+    private static boolean listening() {
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 8765)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** Forgets the app's static state of an earlier test: its database, endpoints and delays. */
+    static void resetApp() throws Exception {
+        for (String[] field : new String[][]{{"DatabaseHelper", "instance"}, {"EndpointPool", "endpoints"}, {"EndpointPool", "preferred"}}) {
+            java.lang.reflect.Field f = Class.forName("com.media.player." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        EndpointTask.retryDelays = new int[]{2, 3, 10};
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s. */

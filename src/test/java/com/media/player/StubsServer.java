@@ -37,8 +37,12 @@ final class StubsServer {
         }
     }
 
-    /** Forgets the app's static state of an earlier test: its database, endpoints and delays. */
+    /**
+     * Forgets the static state of an earlier test, whose files lived in another directory: the
+     * app's database, endpoints and delays, and FileProvider's roots.
+     */
     static void resetApp() throws Exception {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         for (String[] field : new String[][]{{"DatabaseHelper", "instance"}, {"EndpointPool", "endpoints"}, {"EndpointPool", "preferred"}}) {
             java.lang.reflect.Field f = Class.forName("com.media.player." + field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
@@ -47,11 +51,11 @@ final class StubsServer {
         EndpointTask.retryDelays = new int[]{2, 3, 10};
     }
 
-    /** Runs the main looper until the condition holds, for at most 30 s. */
+    /** Runs the main looper, its clock going on with real time, until the condition holds, for at most 30 s. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
         }

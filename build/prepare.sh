@@ -7,7 +7,7 @@ T=$1
 A=$T/aar
 if [ ! -f "$A/unpacked" ]; then
     rm -rf "$A"
-    mvn -q -f build/aars.xml dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory="$A/files"
+    mvn -q -f build/aars.xml dependency:copy-dependencies -DincludeTypes=aar -Dmdep.prependGroupId=true -DoutputDirectory="$A/files"
     mkdir -p "$T/classes" "$A/x"
     for f in "$A"/files/*.aar; do
         d=$A/x/$(basename "$f" .aar)

@@ -2,97 +2,36 @@ package com.media.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Downloads and playback started from the main list's buttons, the services run by the host. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    MainActivity activity;
-    ServiceController<TenggaraPramoedyaProducerAugust> downloads;
-    ServiceController<PlaybackService> playback;
-    int startId;
-
-    @Before
-    public void open() throws Exception {
-        StubsServer.start();
-        playback = Robolectric.buildService(PlaybackService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), playback.get().onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubsServer.await(() -> !activity.loading && activity.rows.size() == 3);
-    }
-
-    /** Hands the services the intents the app started, as the system would: with copies of the items. */
-    void runServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getExtras() == null) continue;
-            for (String key : intent.getExtras().keySet()) {
-                Object value = intent.getExtras().get(key);
-                if (value instanceof StreamInfo || value instanceof CachedItem) {
-                    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-                    new java.io.ObjectOutputStream(bytes).writeObject(value);
-                    intent.putExtra(key, (java.io.Serializable) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject());
-                }
-            }
-            if (intent.getComponent().getClassName().equals(PlaybackService.class.getName())) {
-                playback.withIntent(intent).startCommand(0, ++startId);
-            } else {
-                if (downloads == null) downloads = Robolectric.buildService(TenggaraPramoedyaProducerAugust.class, intent).create();
-                downloads.withIntent(intent).startCommand(0, ++startId);
-            }
-        }
-    }
-
-    void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        StubsServer.await(() -> {
-            runServices();
-            return condition.call();
-        });
-    }
-
-    ArticleAdapter.ArticleViewHolder row(int position) {
-        activity.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        activity.listView.layout(0, 0, 1080, 4000);
-        return (ArticleAdapter.ArticleViewHolder) activity.listView.findViewHolderForAdapterPosition(position);
-    }
-
-    File downloaded(String name) {
-        return new File(app.getExternalFilesDir(null), name);
-    }
-
+public class DownloadsTest extends AppHost {
     @Test
     public void downloadsAudioAndVideoOfTwoItemsIntoTaggedRecordedFiles() throws Exception {
         // One kind at a time: the host hands an intent's item over only when it runs the service.
         row(0).firstButton.performClick();
         row(1).firstButton.performClick();
-        await(() -> activity.rows.get(0).channels == 3 && activity.rows.get(1).channels == 3);
+        await(() -> done(0, 0) && done(1, 0));
         row(0).secondButton.performClick();
         row(1).secondButton.performClick();
-        await(() -> activity.rows.get(0).sampleRate == 3 && activity.rows.get(1).sampleRate == 3);
+        await(() -> done(0, 1) && done(1, 1));
         assertEquals("Open", row(0).firstButton.getText().toString());
         assertEquals("Open", row(1).secondButton.getText().toString());
         Mp3File audio = new Mp3File(downloaded("Nova Lights - Northern Sky.mp3"));
@@ -131,7 +70,7 @@ public class DownloadsTest {
     @Test
     public void playsReportsProgressSeeksAndStops() throws Exception {
         row(0).firstButton.performClick();
-        await(() -> activity.rows.get(0).channels == 3);
+        await(() -> done(0, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded("Nova Lights - Northern Sky.mp3").getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(100000, 0));
         row(0).thirdButton.performClick();

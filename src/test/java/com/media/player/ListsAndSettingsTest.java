@@ -1,0 +1,130 @@
+package com.media.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.preference.Preference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The downloaded lists, the settings sheet, backup export and import, the file fetch and the query. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsAndSettingsTest extends AppHost {
+
+    void downloadAudio(int... positions) throws Exception {
+        for (int position : positions) row(position).firstButton.performClick();
+        await(() -> {
+            for (int position : positions) if (!done(position, 0)) return false;
+            return true;
+        });
+    }
+
+    EntryAdapter.EntryViewHolder entry(int position) {
+        activity.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        activity.listView.layout(0, 0, 1080, 4000);
+        return (EntryAdapter.EntryViewHolder) activity.listView.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void audioListSelectsRemovesAndDropsMissingEntries() throws Exception {
+        downloadAudio(0, 1);
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_AUDIO);
+        RecyclerView.Adapter<?> list = activity.listView.getAdapter();
+        assertEquals(2, list.getItemCount());
+        assertEquals(downloaded("Harbor Tides - Salt and Stone.mp3").getAbsolutePath(), entry(0).title.getText().toString());
+
+        entry(0).itemView.performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("Harbor Tides - Salt and Stone", ((CachedItem) play.getSerializableExtra("episode")).thumbnail);
+        assertEquals("Play", entry(0).subtitle.getText().toString());
+
+        entry(0).action.performClick();
+        assertEquals("Sure?", entry(0).action.getText().toString());
+        entry(0).action.performClick();
+        assertEquals(1, list.getItemCount());
+        assertFalse(DatabaseHelper.getInstance(app).hasEntry("harbor02", 0));
+
+        downloaded("Nova Lights - Northern Sky.mp3").delete();
+        entry(0).itemView.performClick();
+        assertEquals(0, list.getItemCount());
+        assertEquals("File missing: " + downloaded("Nova Lights - Northern Sky.mp3").getAbsolutePath(), activity.statusView.getText().toString());
+        assertFalse(DatabaseHelper.getInstance(app).hasEntry("aurora01", 0));
+    }
+
+    ConsentDialogFragment.SettingsFragment openSettings() throws Exception {
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_SETTINGS);
+        StubsServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag(ConsentDialogFragment.class.getName()) != null);
+        ConsentDialogFragment sheet = (ConsentDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConsentDialogFragment.class.getName());
+        StubsServer.await(() -> sheet.getChildFragmentManager().findFragmentById(R.id.macmillanlargercapita) != null);
+        return (ConsentDialogFragment.SettingsFragment) sheet.getChildFragmentManager().findFragmentById(R.id.macmillanlargercapita);
+    }
+
+    @Test
+    public void settingsSwitchesChangeTaggingAndClosingStoresConsent() throws Exception {
+        downloadAudio(0);
+        assertNull(new Mp3File(downloaded("Nova Lights - Northern Sky.mp3")).getId3v2Tag().getAlbumImage());
+        assertEquals("Nova Lights", new Mp3File(downloaded("Nova Lights - Northern Sky.mp3")).getId3v2Tag().getArtist());
+
+        ConsentDialogFragment.SettingsFragment settings = openSettings();
+        Preference embedCover = settings.findPreference("embed_cover");
+        assertEquals("Embed cover", embedCover.getTitle().toString());
+        embedCover.performClick();
+        settings.findPreference("personal_ads").performClick();
+        ((ConsentDialogFragment) settings.getParentFragment()).dismiss();
+        StubsServer.await(() -> ConsentInformation.getInstance(app).getConsentStatus() == ConsentStatus.PERSONALIZED);
+
+        downloadAudio(1);
+        Mp3File tagged = new Mp3File(downloaded("Harbor Tides - Salt and Stone.mp3"));
+        assertNotNull(tagged.getId3v2Tag().getAlbumImage());
+        // The sheet stored the split switch as it showed it, off: no title or artist is taken apart.
+        assertNull(tagged.getId3v2Tag().getArtist());
+    }
+
+    @Test
+    public void exportThenImportOnAFreshInstallGivesBackSettingsAndEntries() throws Exception {
+        downloadAudio(0, 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("embed_cover", true).commit();
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_EXPORT);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Exported"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        app.deleteDatabase("media.db");
+        StubsServer.resetApp();
+        activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_IMPORT);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Imported"));
+        assertEquals(true, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("embed_cover", false));
+        assertEquals(2, DatabaseHelper.getInstance(app).getEntries(0).size());
+    }
+
+    @Test
+    public void fileFetchAndQuerySucceedAgainstTheServerAndFailWhenItIsDown() throws Exception {
+        StubsServer.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("notice", null) != null);
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_FETCH);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Fetched update.bin"));
+        assertEquals(20000, downloaded("update.bin").length());
+        assertEquals("content://com.media.player.fileprovider/files/update.bin", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.queryView.setText("city");
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_QUERY);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Query sent"));
+
+        StubsServer.stop();
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_FETCH);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("File fetch failed"));
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_QUERY);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Query failed"));
+    }
+}

@@ -21,12 +21,13 @@ final class StubsServer {
         for (int n = 0; n < 300 && !listening(); n++) Thread.sleep(100);
     }
 
+    /** Stops the stubs server, whoever started it. */
     static synchronized void stop() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-            server = null;
-        }
+        ProcessHandle.allProcesses()
+                .filter(process -> process.info().commandLine().orElse("").contains("stubs/server/MediaServer.java"))
+                .forEach(ProcessHandle::destroy);
+        server = null;
+        for (int n = 0; n < 100 && listening(); n++) Thread.sleep(100);
     }
 
     private static boolean listening() {

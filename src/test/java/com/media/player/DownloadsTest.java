@@ -48,6 +48,16 @@ public class DownloadsTest extends AppHost {
     }
 
     @Test
+    public void retryDelaysOrderTheProvidersAndARedirectIsFollowed() throws Exception {
+        EndpointTask.retryDelays = new int[]{10, 2, 3};
+        row(2).firstButton.performClick();
+        await(() -> done(2, 0));
+        assertEquals("Morning Markets Report", new Mp3File(downloaded("Morning Markets Report.mp3")).getId3v2Tag().getTitle());
+        // GigaEndpointTask answered first, through the server's redirect; ConfigFetchTask2 never counted a try.
+        assertEquals(0, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("resolve_successes", 0));
+    }
+
+    @Test
     public void secondTapCancelsARunningDownloadAndLeavesNoFile() throws Exception {
         row(2).secondButton.performClick();
         await(() -> activity.rows.get(2).sampleRate == 4);

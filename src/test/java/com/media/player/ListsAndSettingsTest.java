@@ -39,8 +39,18 @@ public class ListsAndSettingsTest extends AppHost {
     }
 
     @Test
-    public void audioListSelectsRemovesAndDropsMissingEntries() throws Exception {
+    public void downloadedListsSelectOpenRemoveAndDropMissingEntries() throws Exception {
         downloadAudio(0, 1);
+        row(0).secondButton.performClick();
+        await(() -> done(0, 1));
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_VIDEO);
+        assertEquals(1, activity.listView.getAdapter().getItemCount());
+        assertEquals("Video", entry(0).subtitle.getText().toString());
+        entry(0).itemView.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("video/mp4", view.getType());
+        assertEquals("content://com.media.player.fileprovider/files/Nova%20Lights%20-%20Northern%20Sky.mp4", view.getDataString());
+
         shadowOf(activity).clickMenuItem(MainActivity.MENU_AUDIO);
         RecyclerView.Adapter<?> list = activity.listView.getAdapter();
         assertEquals(2, list.getItemCount());

@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     /** What the next page continues: a title for PageLoadTask, or a link for VideoLoader. */
     private String currentTitle = "";
     private String continueToken;
+    private int continueOffset;
     private String currentLink;
     private g_2.a_2<d_2> streamSet;
     private org.b.a.a.f.b.a.e videoExtractor;
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
         if (loading) return;
         if (currentLink != null) {
             if (streamSet != null && streamSet.c() != null) {
-                new VideoLoader(currentLink, streamSet, videoExtractor, false, this, this, 0).execute();
+                new VideoLoader(currentLink, streamSet, videoExtractor, false, this, this, continueOffset).execute();
             }
         } else if (continueToken != null) {
             new PageLoadTask(currentTitle, continueToken, false, this, this).execute();
@@ -221,6 +222,7 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
         loading = false;
         show("");
         this.continueToken = continueToken;
+        this.continueOffset = continueOffset;
         streamSet = itemsPage;
         videoExtractor = infoItemsPage;
         if (forceReload) {

@@ -59,10 +59,15 @@ public abstract class AppHost {
         });
     }
 
-    ArticleAdapter.ArticleViewHolder row(int position) {
+    /** The list's row at that position, laid out afresh so that it shows the adapter's latest state. */
+    android.support.v7.widget.RecyclerView.ViewHolder holder(int position) {
         activity.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         activity.listView.layout(0, 0, 1080, 4000);
-        return (ArticleAdapter.ArticleViewHolder) activity.listView.findViewHolderForAdapterPosition(position);
+        return activity.listView.findViewHolderForAdapterPosition(position);
+    }
+
+    ArticleAdapter.ArticleViewHolder row(int position) {
+        return (ArticleAdapter.ArticleViewHolder) holder(position);
     }
 
     /** The row shows the finished file, and the file, tagged, is recorded. */

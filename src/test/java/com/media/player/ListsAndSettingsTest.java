@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -33,9 +32,7 @@ public class ListsAndSettingsTest extends AppHost {
     }
 
     EntryAdapter.EntryViewHolder entry(int position) {
-        activity.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        activity.listView.layout(0, 0, 1080, 4000);
-        return (EntryAdapter.EntryViewHolder) activity.listView.findViewHolderForAdapterPosition(position);
+        return (EntryAdapter.EntryViewHolder) holder(position);
     }
 
     @Test

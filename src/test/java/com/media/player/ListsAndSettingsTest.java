@@ -112,9 +112,9 @@ public class ListsAndSettingsTest extends AppHost {
         StubsServer.resetApp();
         activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(MainActivity.MENU_IMPORT);
-        StubsServer.await(() -> activity.statusView.getText().toString().equals("Imported"));
-        assertEquals(true, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("embed_cover", false));
-        assertEquals(2, DatabaseHelper.getInstance(app).getEntries(0).size());
+        // The new Activity's own start-up writes the status line too: wait on what the import stores.
+        StubsServer.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("embed_cover", false)
+                && DatabaseHelper.getInstance(app).getEntries(0).size() == 2);
     }
 
     @Test

@@ -92,6 +92,7 @@ public class DownloadsTest extends AppHost {
         await(() -> playback.get().player.getCurrentPosition() >= 50000);
         row(0).thirdButton.performClick();
         await(() -> activity.rows.get(0).quality == 0);
+        assertEquals("Playing - Nova Lights - Northern Sky", activity.statusView.getText().toString());
 
         row(0).thirdButton.performClick();
         await(() -> activity.rows.get(0).quality == 2);

@@ -29,7 +29,7 @@ public class ShowScreen {
     public void show() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-        for (long end = System.currentTimeMillis() + 30000; list.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !thumbnailsShown(list) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -48,5 +48,13 @@ public class ShowScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + png.getAbsolutePath());
+    }
+
+    /** The list shows rows, and each visible row's thumbnail is set. */
+    static boolean thumbnailsShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ArticleAdapter.ArticleViewHolder) list.getChildViewHolder(list.getChildAt(i))).thumbnailView.getDrawable() == null) return false;
+        }
+        return list.getChildCount() > 0;
     }
 }

@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import okhttp3.OkHttpClient;
 
 public class EdgeEndpointTask extends EndpointTask {
-    private String resolvedUrl = null;
-    private boolean timedOut = false;
+    private volatile String resolvedUrl = null;
+    private volatile boolean timedOut = false;
 
     public EdgeEndpointTask(StreamInfo endpoint, Context context, boolean forceRefresh, EndpointListener listener) {
         super(endpoint, context, forceRefresh, listener);
@@ -65,7 +65,7 @@ public class EdgeEndpointTask extends EndpointTask {
 
                                 for (int i = 0; i < sparseArray.size(); i++) {
                                     b.a.a.d videoItag = sparseArray.get(sparseArray.keyAt(i));
-                                    int resolution = videoItag.b().d();
+                                    int resolution = videoItag.b() != null ? videoItag.b().d() : -1;
 
                                     if (videoItag.b() != null && videoItag.b().a() > 0) {
                                         if (bestRes < resolution) {
@@ -79,6 +79,8 @@ public class EdgeEndpointTask extends EndpointTask {
                             if(selectedItag > 0 && sparseArray.get(selectedItag) != null)
                             {
                                 resolvedUrl = sparseArray.get(selectedItag).a();
+                            } else {
+                                timedOut = true;
                             }
                         }
                         else

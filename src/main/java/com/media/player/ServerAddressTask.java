@@ -13,8 +13,8 @@ public class ServerAddressTask extends EndpointTask {
      * Written from inside the second extractor's callback and read by the polling loop in
      * resolve().
      */
-    private String address = null;
-    private boolean callbackFailed = false;
+    private volatile String address = null;
+    private volatile boolean callbackFailed = false;
 
     ServerAddressTask(StreamInfo stream, Context context, boolean isLast, EndpointListener listener) {
         super(stream, context, isLast, listener);
@@ -74,7 +74,7 @@ public class ServerAddressTask extends EndpointTask {
                                 // search for best quality
                                 for (int i = 0; i < ytFiles.size(); i++) {
                                     b.a.a.d file = ytFiles.get(ytFiles.keyAt(i));
-                                    int curScore = file.b().a();
+                                    int curScore = file.b() != null ? file.b().a() : -1;
                                     // A candidate needs b().a() > 0 and b().d() <= 0. The highest
                                     // b().a() wins, and its b().b() becomes the key.
                                     if (file.b() != null && file.b().a() > 0 && file.b().d() <= 0 &&
@@ -84,10 +84,12 @@ public class ServerAddressTask extends EndpointTask {
                                     }
                                 }
                             }
-                            // If 140 is absent and nothing qualified, bestId stays 140 and address
-                            // stays null. The loop then waits out the full timeout.
+                            // If 140 is absent and nothing qualified, bestId stays 140 and the
+                            // callback fails, so the loop stops waiting.
                             if (bestId > 0 && ytFiles.get(bestId) != null) {
                                 address = ytFiles.get(bestId).a();
+                            } else {
+                                callbackFailed = true;
                             }
                         } else {
                             callbackFailed = true;

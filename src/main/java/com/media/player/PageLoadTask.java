@@ -42,7 +42,8 @@ public class PageLoadTask extends AsyncTask {
     // Called when the task finishes its job
     @Override
     protected void onPostExecute(Object o) {
-        // A null list means no endpoint could be used. An empty list still counts as success.
+        // A null list means no endpoint could be used or the request failed. An empty list still
+        // counts as success.
         onArticlesLoaded((ArrayList<StreamInfo>) o);
     }
 
@@ -74,25 +75,24 @@ public class PageLoadTask extends AsyncTask {
         if (items != null) {
             listener.onSuccess(items, continueToken, forceReload, continueOffset, null, null);
         } else {
-            // errorCode stays 1 unless a 400–410 response replaced it before the endpoint pool ran
-            // out.
+            // errorCode stays 1 unless a failed request replaced it with its status.
             listener.onError(errorCode, title);
         }
     }
 
     /**
-     * This is reported when no endpoint is available at all. A 400–410 status overwrites it, so
-     * after retries the listener gets the last such status.
+     * This is reported when no endpoint is available at all. A failed request's status (-1 when
+     * no answer came) overwrites it, so after retries the listener gets the last such status.
      */
     private int errorCode = 1;
 
 
 
     /**
-     * Returns null only when EndpointPool yields no endpoint. Otherwise it returns a list, which
-     * is empty when the body could not be parsed. A 400–410 status removes the endpoint and calls
-     * this method again, so each retry uses up one endpoint and the retry's result replaces this
-     * one.
+     * Returns null when EndpointPool yields no endpoint or the request fails with a status outside
+     * 400–410. Otherwise it returns a list, which is empty when the body could not be parsed. A
+     * 400–410 status removes the endpoint and calls this method again, so each retry uses up one
+     * endpoint and the retry's result replaces this one.
      */
     private ArrayList<StreamInfo> requestArticles() {
         String endpointHost = EndpointPool.getEndpoint(context);
@@ -187,14 +187,15 @@ public class PageLoadTask extends AsyncTask {
                     e.printStackTrace();
                 }
             } catch (HttpClient.HttpException e) {
+                // Set before retrying, so that an exhausted pool reports this status. Any other
+                // status fails the request with that status.
+                this.errorCode = e.getStatusCode();
                 // Drop the failing endpoint and retry with the next one
                 if (e.getStatusCode() >= 400 && e.getStatusCode() <= 410) {
-                    // Set before retrying, so that an exhausted pool reports this status. Any
-                    // other status falls through and returns the items collected so far, which is
-                    // an empty list.
-                    this.errorCode = e.getStatusCode();
                     EndpointPool.removeEndpoint(token);
                     items = requestArticles();
+                } else {
+                    items = null;
                 }
                 e.printStackTrace();
             }

@@ -40,18 +40,18 @@ public class SyncRecordsTask extends AsyncTask {
             String json_result = HttpClient.get(url);
             // parse response
             try {
-                // These are declared outside the loop, so an item missing a field keeps the
-                // previous item's value. Only description resets on failure, to "0".
                 int total = 0;
-                String keyword = null;
-                String duration = null;
-                String author = null;
-                String description = null;
                 JSONObject obj = new JSONObject(json_result);
                 if (!obj.isNull(Strings.resolve(context, R.string.MixedGenerallyEvolutionarilyCribb))) {
                     JSONArray itemArray = obj.getJSONArray(Strings.resolve(context, R.string.MixedGenerallyEvolutionarilyCribb));
                     for (int i=0; i<itemArray.length(); ++i) {
                         obj = (JSONObject)itemArray.get(i);
+                        // Declared per item, so a missing field is null and not the previous
+                        // item's value. Only description falls back, to "0".
+                        String keyword = null;
+                        String duration = null;
+                        String author = null;
+                        String description = null;
                         try {
                             duration = ((JSONObject)obj.get(Strings.resolve(context, R.string.YearsAcehEstatesLarger))).
                                     getString(Strings.resolve(context, R.string.EvidencedDiverseWuruk));
@@ -76,10 +76,11 @@ public class SyncRecordsTask extends AsyncTask {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Items whose key is not in the adapter are skipped and not counted.
+                        // Items whose key is not in the adapter are skipped and not counted. An item
+                        // without a duration, such as a live one, keeps its timestamp.
                         StreamInfo stream = adapter.findItemByKey(keyword);
                         if (stream != null) {
-                            stream.timestamp = parseDuration(duration);
+                            if (duration != null) stream.timestamp = parseDuration(duration);
                             stream.author = author;
                             stream.description = description;
                             total++;

@@ -137,8 +137,10 @@ public class VideoLoader extends AsyncTask {
             }
         } catch (org.b.a.a.b.b_2 e) {
             e.printStackTrace();
+            result = null;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            result = null;
         }
         return result;
     }

@@ -81,6 +81,13 @@ public class LauncherTest {
     }
 
     @Test
+    public void unknownVideoLinkReportsAnErrorAndKeepsTheRows() throws Exception {
+        menu(MainActivity.MENU_LINK, "127.0.0.1:8765/watch?v=missing9");
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Could not load (1)"));
+        assertEquals(3, activity.rows.size());
+    }
+
+    @Test
     public void linkSearchesPageOnThroughTheStreamSet() throws Exception {
         menu(MainActivity.MENU_LINK, "city final sky speedrun");
         awaitRows(3);

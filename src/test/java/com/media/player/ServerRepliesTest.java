@@ -87,6 +87,12 @@ public class ServerRepliesTest {
     }
 
     @Test
+    public void pageLoadTaskReportsAServerThatDoesNotAnswer() throws Exception {
+        StubsServer.stop();
+        assertEquals(null, load("", null));
+    }
+
+    @Test
     public void syncRecordsTaskFillsDurationsAndDetails() throws Exception {
         ArrayList<StreamInfo> rows = new ArrayList<>(load("rain harbor", null));
         ArticleAdapter adapter = new ArticleAdapter(rows, app, null, false);
@@ -97,6 +103,17 @@ public class ServerRepliesTest {
         assertEquals("1:30:05", adapter.findItemByKey("forest06").getDisplayDate(app).replaceFirst("^0", ""));
         assertEquals(3725 * 1000L, adapter.findItemByKey("harbor02").timestamp);
         assertEquals("A live set by the sea.", adapter.findItemByKey("harbor02").description);
+    }
+
+    @Test
+    public void syncRecordsTaskFillsTheItemsAfterALiveOneWithoutADuration() throws Exception {
+        ArticleAdapter adapter = new ArticleAdapter(new ArrayList<>(List.of(item("radio08"), item("harbor02"))), app, null, false);
+        SyncRecordsTask task = new SyncRecordsTask(adapter, app);
+        task.execute();
+        StubsServer.await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(-1, adapter.findItemByKey("radio08").timestamp);
+        assertEquals("Night Radio", adapter.findItemByKey("radio08").author);
+        assertEquals(3725 * 1000L, adapter.findItemByKey("harbor02").timestamp);
     }
 
     @Test

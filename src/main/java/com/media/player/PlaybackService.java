@@ -27,6 +27,7 @@ public class PlaybackService extends BackgroundService implements MediaPlayer.On
     NotificationCompat.Builder notificationBuilder;
     private StreamInfo track;
     private CachedItem episode;
+    private PhoneStateListener callStateListener;
 
     private Handler handler = new Handler();
     // Reports the playback position to the receiver once a second while playing
@@ -67,7 +68,8 @@ public class PlaybackService extends BackgroundService implements MediaPlayer.On
             // the service still starts.
             TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if (mgr != null) {
-                mgr.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                callStateListener = new CallStateListener();
+                mgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -374,9 +376,15 @@ public class PlaybackService extends BackgroundService implements MediaPlayer.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && callStateListener != null) {
+            mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (player != null) {
             try {
-                player.stop();
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
             } finally {
                 player = null;

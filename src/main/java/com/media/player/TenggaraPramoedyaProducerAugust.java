@@ -365,13 +365,13 @@ public class TenggaraPramoedyaProducerAugust extends Service {
     }
 
     /**
-     * Only interrupts the worker; the worker does its own cleanup. Nothing is sent to the receiver
-     * when no matching thread is registered.
+     * Only interrupts the worker; the worker does its own cleanup. The thread leaves the map, and
+     * nothing is sent to the receiver when no matching thread is registered or it has ended.
      */
     private void cancelDownload(String videoId, int trackId, int type, ResultReceiver receiver) {
         if (activeThreads != null && !activeThreads.isEmpty()) {
-            Thread t = activeThreads.get(videoId + (type == 1 ? Strings.resolve(this,R.string.RamasPlayersConstitutionSchiller) : Strings.emptyString()));
-            if (t != null) {
+            Thread t = activeThreads.remove(videoId + (type == 1 ? Strings.resolve(this,R.string.RamasPlayersConstitutionSchiller) : Strings.emptyString()));
+            if (t != null && t.isAlive()) {
                 t.interrupt();
 
                 Bundle extras = new Bundle();
@@ -413,6 +413,8 @@ public class TenggaraPramoedyaProducerAugust extends Service {
             }
             ResultReceiver receiver = intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened));
             Bundle data = new Bundle();
+            data.putInt(Strings.resolve(this,R.string.DominatesOutlyingBasukiStraitIndicates), track.id);
+            data.putInt(Strings.resolve(this,R.string.JulyExplainedTarumaTies), type);
             receiver.send(8377, data);
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (nm != null) nm.cancel(track.id+(type == 0?0:1000));
@@ -513,8 +515,8 @@ public class TenggaraPramoedyaProducerAugust extends Service {
             while (toRet.exists()) {
                 cp++;
                 // Drops the last four characters, taken to be the extension, then appends a
-                // separator, the counter and an extension.
-                toRet = new File(path + Strings.resolve(this,R.string.SubductionGloballyMediaAddition) + filename.substring(0, filename.length() - 4) + Strings.resolve(this,R.string.WayangPublicHakluyt) + cp + Strings.resolve(this,R.string.MadaReligioneditPersianResiFour));
+                // separator, the counter and the type's extension.
+                toRet = new File(path + Strings.resolve(this,R.string.SubductionGloballyMediaAddition) + filename.substring(0, filename.length() - 4) + Strings.resolve(this,R.string.WayangPublicHakluyt) + cp + extension);
             }
             return toRet;
 

@@ -2,6 +2,7 @@ package com.media.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,26 @@ public class DownloadsTest extends AppHost {
     }
 
     @Test
+    public void videoBesideAFileOfTheSameTitleKeepsTheVideoExtension() throws Exception {
+        downloaded("Nova Lights - Northern Sky.mp4").getParentFile().mkdirs();
+        downloaded("Nova Lights - Northern Sky.mp4").createNewFile();
+        row(0).secondButton.performClick();
+        await(() -> done(0, 1));
+        assertTrue(downloaded("Nova Lights - Northern Sky_1.mp4").length() > 0);
+    }
+
+    @Test
+    public void downloadThatTimesOutFreesItsRow() throws Exception {
+        // The address takes the connection and never answers: the service's read times out after 20 s.
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            activity.onSuccess(activity.rows.get(1), false, 100, "http://127.0.0.1:" + silent.getLocalPort() + "/harbor02.mp4", 1);
+            await(() -> activity.rows.get(1).sampleRate == 4);
+            await(() -> activity.rows.get(1).sampleRate == 0);
+        }
+        assertEquals("Video", row(1).secondButton.getText().toString());
+    }
+
+    @Test
     public void failingServerShowsTheFailureOnTheRow() throws Exception {
         StubsServer.stop();
         row(0).firstButton.performClick();
@@ -99,5 +120,13 @@ public class DownloadsTest extends AppHost {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
         await(() -> activity.rows.get(0).quality == 0);
         assertEquals("Play", row(0).thirdButton.getText().toString());
+    }
+
+    @Test
+    public void playerThatNeverPlayedIsReleasedWhenTheServiceEnds() {
+        // As on a device, stop() on a player that never started throws.
+        shadowOf(playback.get().player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        playback.destroy();
+        assertNull(playback.get().player);
     }
 }

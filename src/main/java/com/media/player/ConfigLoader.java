@@ -64,8 +64,8 @@ public class ConfigLoader {
                             else if (obj2 instanceof Integer) {
                                 edit.putInt(key, (int)obj2);
                             }
-                            else if (obj2 instanceof Float) {
-                                edit.putFloat(key, (float)obj2);
+                            else if (obj2 instanceof Float || obj2 instanceof Double) {
+                                edit.putFloat(key, ((Number)obj2).floatValue());
                             }
                             else if (obj2 instanceof Long) {
                                 edit.putLong(key, (long)obj2);
@@ -118,6 +118,7 @@ public class ConfigLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onLoadFailed();
                 }
             }
         }).start();
@@ -126,5 +127,6 @@ public class ConfigLoader {
     public interface LoadCallback {
         void onLoadStart();
         void onLoadComplete();
+        void onLoadFailed();
     }
 }

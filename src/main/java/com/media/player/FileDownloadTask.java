@@ -55,7 +55,7 @@ public class FileDownloadTask extends AsyncTask {
             File storageDir = StorageLocator.getStorageDir(context);
 
             if (storageDir == null) {
-                return 0;
+                return -1;
             }
 
             String storageDirPath = storageDir.getAbsolutePath();
@@ -74,7 +74,7 @@ public class FileDownloadTask extends AsyncTask {
 
             while ((count = is.read(data)) != -1) {
                 received += count;
-                int percent = (int) ((received * 100) / fileLength);
+                int percent = fileLength > 0 ? (int) ((received * 100) / fileLength) : previousPercent;
 
                 if (previousPercent != percent) {
                     publishProgress(new Integer[]{percent});

@@ -499,6 +499,11 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     }
 
     @Override
+    public void onExportFailed() {
+        showOnUi(R.string.status_export_failed);
+    }
+
+    @Override
     public void onLoadStart() {
         showOnUi(R.string.status_importing);
     }
@@ -506,6 +511,11 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     @Override
     public void onLoadComplete() {
         showOnUi(R.string.status_imported);
+    }
+
+    @Override
+    public void onLoadFailed() {
+        showOnUi(R.string.status_import_failed);
     }
 
     private void showOnUi(final int resId) {

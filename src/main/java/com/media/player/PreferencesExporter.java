@@ -25,7 +25,7 @@ public class PreferencesExporter {
 
     public void exportPreferences() {
         // onExportStarted runs on the caller's thread. onExportFinished runs on the worker thread
-        // and only on success; after any exception it is never called.
+        // and only on success; after any exception onExportFailed runs there instead.
         listener.onExportStarted();
         new Thread(new Runnable() {
             @Override
@@ -87,6 +87,7 @@ public class PreferencesExporter {
                     listener.onExportFinished();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onExportFailed();
                 }
             }
         }).start();
@@ -95,5 +96,6 @@ public class PreferencesExporter {
     public interface ExportListener {
         void onExportStarted();
         void onExportFinished();
+        void onExportFailed();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.mpatric.mp3agic.Mp3File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The downloaded lists, the settings sheet, backup export and import, the file fetch and the query. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +105,7 @@ public class ListsAndSettingsTest extends AppHost {
     @Test
     public void exportThenImportOnAFreshInstallGivesBackSettingsAndEntries() throws Exception {
         downloadAudio(0, 1);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("embed_cover", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("embed_cover", true).putFloat("volume", 0.5f).commit();
         shadowOf(activity).clickMenuItem(MainActivity.MENU_EXPORT);
         StubsServer.await(() -> activity.statusView.getText().toString().equals("Exported"));
 
@@ -115,6 +117,17 @@ public class ListsAndSettingsTest extends AppHost {
         // The new Activity's own start-up writes the status line too: wait on what the import stores.
         StubsServer.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("embed_cover", false)
                 && DatabaseHelper.getInstance(app).getEntries(0).size() == 2);
+        assertEquals(0.5f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("volume", 0), 0);
+    }
+
+    @Test
+    public void importOfABackupWithoutSettingsReportsTheFailure() throws Exception {
+        StubsServer.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("notice", null) != null);
+        try (java.io.FileWriter backup = new java.io.FileWriter(downloaded("backup.json"))) {
+            backup.write("{\"playlists\": []}");
+        }
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_IMPORT);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("Import failed"));
     }
 
     @Test
@@ -124,6 +137,10 @@ public class ListsAndSettingsTest extends AppHost {
         StubsServer.await(() -> activity.statusView.getText().toString().equals("Fetched update.bin"));
         assertEquals(20000, downloaded("update.bin").length());
         assertEquals("content://com.media.player.fileprovider/files/update.bin", shadowOf(activity).getNextStartedActivity().getDataString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_FETCH);
+        StubsServer.await(() -> activity.statusView.getText().toString().equals("File fetch failed"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.queryView.setText("city");
         shadowOf(activity).clickMenuItem(MainActivity.MENU_QUERY);
         StubsServer.await(() -> activity.statusView.getText().toString().equals("Query sent"));

@@ -59,6 +59,7 @@ public class HttpClient {
 
             if (!response.isSuccessful()) {
                 code = response.code();
+                response.close();
                 throw new IOException(response.toString());
             }
 
@@ -96,6 +97,7 @@ public class HttpClient {
             Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException(response.toString());
             }
 

@@ -74,6 +74,7 @@ public class HttpFetcher implements org.b.a.a.b_2 {
         // Only status 429 becomes the library exception. Other non-2xx responses return their body
         // as if they succeeded.
         if (response.code() == 429) {
+            response.close();
             throw new org.b.a.a.b.e("reCaptcha Challenge requested");
         }
 

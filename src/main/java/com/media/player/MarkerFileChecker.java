@@ -27,6 +27,12 @@ public class MarkerFileChecker {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) br.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return has_marker;
     }

@@ -120,7 +120,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
-                item.mimeType = subtitle;
+                item.subtitle = subtitle;
                 notifyItemChanged(pos);
             }
             pos += 1;
@@ -128,20 +128,21 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     /**
-     * Flag 0 drives the first button through channels, and any other flag drives the second button
-     * through sampleRate. Status 0 must also clear playable or hd, because bindItem tests "3 ||
-     * playable" before "0". Without clearing, a playable item would keep its old label.
+     * Flag 0 drives the first button through audioState, and any other flag drives the second button
+     * through videoState. Status 0 must also clear audioDownloaded or videoDownloaded, because
+     * bindItem tests "3 || audioDownloaded" before "0". Without clearing, a downloaded item would
+     * keep its old label.
      */
     public void setItemStatus(int id, int status, int flag) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
                 if (flag == 0) {
-                    item.channels = status;
-                    if (status == 0) item.playable = false;
+                    item.audioState = status;
+                    if (status == 0) item.audioDownloaded = false;
                 } else {
-                    item.sampleRate = status;
-                    if (status == 0) item.hd = false;
+                    item.videoState = status;
+                    if (status == 0) item.videoDownloaded = false;
                 }
                 notifyItemChanged(pos);
             }
@@ -150,13 +151,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     /**
-     * quality selects the state of the third button.
+     * playState selects the state of the third button.
      */
     public void setItemProgress(int id, int progress) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
-                item.quality = progress;
+                item.playState = progress;
                 notifyItemChanged(pos);
             }
             pos += 1;
@@ -164,15 +165,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     /**
-     * Flag 0 sets height, which the first button shows when channels is 4. Any other flag sets
-     * bitrate, which the second button shows when sampleRate is 4.
+     * Flag 0 sets audioProgress, which the first button shows when audioState is 4. Any other flag
+     * sets videoProgress, which the second button shows when videoState is 4.
      */
     public void setItemCount(int id, int count, int flag) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
-                if (flag == 0) item.height = count;
-                else item.bitrate = count;
+                if (flag == 0) item.audioProgress = count;
+                else item.videoProgress = count;
                 notifyItemChanged(pos);
             }
             pos += 1;
@@ -187,11 +188,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         for (StreamInfo item : items) {
             if (item.videoId.equals(key)) {
                 if (flag == 0) {
-                    item.channels = status;
-                    if (status == 0) item.playable = false;
+                    item.audioState = status;
+                    if (status == 0) item.audioDownloaded = false;
                 } else {
-                    item.sampleRate = status;
-                    if (status == 0) item.hd = false;
+                    item.videoState = status;
+                    if (status == 0) item.videoDownloaded = false;
                 }
                 notifyItemChanged(pos);
             }
@@ -228,9 +229,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     public void bindItem(ArticleViewHolder holder, int position) {
         StreamInfo item = items.get(position);
         holder.titleView.setText(item.title);
-        holder.summaryView.setText(item.url);
+        holder.summaryView.setText(item.channelName);
         holder.subtitleView.setText(item.getDisplayDate(context));
-        ImageLoaderHolder.getInstance(context).load(item.uploader)
+        ImageLoaderHolder.getInstance(context).load(item.thumbnailUrl)
                 .transform(new RoundedCornerTransform(imageSizePx, 0))
                 .fit()
                 .centerCrop()
@@ -247,72 +248,72 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
             // The fourth button is always tinted grey.
             holder.fourthButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
 
-            // Branch order matters: 7/5 gives a dimmed button, 4 shows height, then 3 or playable,
-            // 0, -1 and 2. Any other value leaves the text, tint and alpha of the item previously
-            // bound to this recycled view.
-            if (item.channels == 7 || item.channels == 5) {
+            // Branch order matters: 7/5 gives a dimmed button, 4 shows audioProgress, then 3 or
+            // audioDownloaded, 0, -1 and 2. Any other value leaves the text, tint and alpha of the
+            // item previously bound to this recycled view.
+            if (item.audioState == 7 || item.audioState == 5) {
                 holder.firstButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
                 setViewAlpha(holder.firstButton, 0.6f);
                 holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_500))));
-            } else if (item.channels == 4) {
-                holder.firstButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.height));
+            } else if (item.audioState == 4) {
+                holder.firstButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.audioProgress));
                 setViewAlpha(holder.firstButton, 1.0f);
                 holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_700))));
-            } else if (item.channels == 3 || item.playable) {
+            } else if (item.audioState == 3 || item.audioDownloaded) {
                 holder.firstButton.setText(Strings.resolve(context, R.string.ReadingSevereEastwestSeems));
                 setViewAlpha(holder.firstButton, 1.0f);
                 holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_800))));
-            } else if (item.channels == 0) {
+            } else if (item.audioState == 0) {
                 holder.firstButton.setText(Strings.resolve(context, R.string.TerritoryProducedGrpHefner));
                 setViewAlpha(holder.firstButton, 1.0f);
                 holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_500))));
-            } else if (item.channels == -1) {
+            } else if (item.audioState == -1) {
                 setViewAlpha(holder.firstButton, 1.0f);
                 holder.firstButton.setText(Strings.resolve(context, R.string.PreachingLikelyHatley));
                 holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
-            } else if (item.channels == 2) {
+            } else if (item.audioState == 2) {
                 setViewAlpha(holder.firstButton, 1.0f);
                 holder.firstButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
                 holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
             }
 
-            // Same order as the first button, using sampleRate, bitrate and hd.
-            if (item.sampleRate == 7 || item.sampleRate == 5) {
+            // Same order as the first button, using videoState, videoProgress and videoDownloaded.
+            if (item.videoState == 7 || item.videoState == 5) {
                 holder.secondButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
                 setViewAlpha(holder.secondButton, 0.6f);
                 holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_500))));
-            } else if (item.sampleRate == 4) {
-                holder.secondButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.bitrate));
+            } else if (item.videoState == 4) {
+                holder.secondButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.videoProgress));
                 setViewAlpha(holder.secondButton, 1.0f);
                 holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_700))));
-            } else if (item.sampleRate == 3 || item.hd) {
+            } else if (item.videoState == 3 || item.videoDownloaded) {
                 holder.secondButton.setText(Strings.resolve(context, R.string.ReadingSevereEastwestSeems));
                 setViewAlpha(holder.secondButton, 1.0f);
                 holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_800))));
-            } else if (item.sampleRate == 0) {
+            } else if (item.videoState == 0) {
                 holder.secondButton.setText(Strings.resolve(context, R.string.DominantBangkaDroppedHence));
                 setViewAlpha(holder.secondButton, 1.0f);
                 holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_500))));
-            } else if (item.sampleRate == -1) {
+            } else if (item.videoState == -1) {
                 holder.secondButton.setText(Strings.resolve(context, R.string.PreachingLikelyHatley));
                 setViewAlpha(holder.secondButton, 1.0f);
                 holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
-            } else if (item.sampleRate == 2) {
+            } else if (item.videoState == 2) {
                 setViewAlpha(holder.secondButton, 1.0f);
                 holder.secondButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
                 holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
             }
 
             // 3 or 1 gives a dimmed button, then 2 and 0. Other values leave the previous state.
-            if (item.quality == 3 || item.quality == 1) {
+            if (item.playState == 3 || item.playState == 1) {
                 holder.thirdButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
                 setViewAlpha(holder.thirdButton, 0.6f);
                 holder.thirdButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.green_500))));
-            } else if (item.quality == 2) {
+            } else if (item.playState == 2) {
                 holder.thirdButton.setText(Strings.resolve(context, R.string.ProducedSystemPortionAristocracyDisambiguation));
                 setViewAlpha(holder.thirdButton, 1.0f);
                 holder.thirdButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.green_800))));
-            } else if (item.quality == 0) {
+            } else if (item.playState == 0) {
                 holder.thirdButton.setText(Strings.resolve(context, R.string.OrderMacmillanWasImmigrants));
                 setViewAlpha(holder.thirdButton, 1.0f);
                 holder.thirdButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.green_500))));

@@ -19,7 +19,7 @@ public class EdgeEndpointTask extends EndpointTask {
             int maxResolution = 0;
             timedOut = false;
 
-            String url = "http://"+endpoint.duration;
+            String url = "http://"+endpoint.videoUrl;
 
             try {
                 if(HttpFetcher.getInstance() == null)

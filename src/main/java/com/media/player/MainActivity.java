@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     @Override
     public void onFirstAction(StreamInfo item) {
         Intent intent = new Intent(this, PlaybackService.class);
-        if (item.quality == 2) {
+        if (item.playState == 2) {
             intent.putExtra(Strings.resolve(this, R.string.SystemThirdNetherlandsSurakartaTotal), true);
         } else {
             adapter.setItemProgress(item.id, 1);
@@ -265,18 +265,18 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
 
     @Override
     public void onSecondAction(StreamInfo item) {
-        download(item, 0, item.channels, item.playable, item.audioFile);
+        download(item, 0, item.audioState, item.audioDownloaded, item.audioFile);
     }
 
     @Override
     public void onThirdAction(StreamInfo item) {
-        download(item, 1, item.sampleRate, item.hd, item.videoFile);
+        download(item, 1, item.videoState, item.videoDownloaded, item.videoFile);
     }
 
     @Override
     public void onFourthAction(StreamInfo item) {
-        queryView.setText(item.duration);
-        openLink(item.duration);
+        queryView.setText(item.videoUrl);
+        openLink(item.videoUrl);
     }
 
     /**
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
 
     @Override
     public void onSuccess(StreamInfo streamInfo, boolean forceRefresh, int elapsed, String endpoint, int mode) {
-        streamInfo.thumbnail = endpoint;
+        streamInfo.streamUrl = endpoint;
         adapter.setItemStatus(streamInfo.id, 5, mode);
         startService(new Intent(this, TenggaraPramoedyaProducerAugust.class)
                 .putExtra(Strings.resolve(this, R.string.FlatterEvolvedMinisterForeignTraditional), streamInfo)
@@ -378,10 +378,10 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
         StreamInfo item = adapter.findItemById(resultCode);
         if (item != null && intIndex == 0) {
             item.audioFile = result;
-            item.playable = true;
+            item.audioDownloaded = true;
         } else if (item != null) {
             item.videoFile = result;
-            item.hd = true;
+            item.videoDownloaded = true;
         }
         adapter.setItemStatus(resultCode, 3, intIndex);
         show(Strings.resolve(this, R.string.RapidlyIncludeBuitenzorgLiveJean));

@@ -81,7 +81,7 @@ class MediaTagger {
                         // image. PNG is lossless, so the quality of 80 has no effect.
                         try {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            Bitmap artwork = ImageLoaderHolder.getInstance(context).load(this.item.uploader).get();
+                            Bitmap artwork = ImageLoaderHolder.getInstance(context).load(this.item.thumbnailUrl).get();
                             artwork.compress(Bitmap.CompressFormat.PNG, 80, stream);
                             id3tag.setAlbumImage(stream.toByteArray(), Strings.resolve(context, R.string.GrownPrincipalitiesHdiCloseRemain));
                         } catch (Exception e) {

@@ -159,7 +159,7 @@ public class PageLoadTask extends AsyncTask {
                                 String videoId;
                                 clippedTitle = oneObject.getJSONObject(Strings.resolve(context, R.string.MetropolitanDegreesChristmas)).getString(Strings.resolve(context, R.string.ProgressivelyEcosystemsContributesConflict));
                                 String channelName = oneObject.getJSONObject(Strings.resolve(context, R.string.MetropolitanDegreesChristmas)).getString(Strings.resolve(context, R.string.PopulationSugrivaRuledAdherentsClerics));
-                                String liveViewers = oneObject.getJSONObject(Strings.resolve(context, R.string.MetropolitanDegreesChristmas)).getJSONObject(Strings.resolve(context, R.string.TheseRefinedSavannaEndemicContact)).getJSONObject(Strings.resolve(context, R.string.NkcIncFundamentalCan)).getString(Strings.resolve(context, R.string.YingyaiSinghasariLiteraturePer));
+                                String thumbnailUrl = oneObject.getJSONObject(Strings.resolve(context, R.string.MetropolitanDegreesChristmas)).getJSONObject(Strings.resolve(context, R.string.TheseRefinedSavannaEndemicContact)).getJSONObject(Strings.resolve(context, R.string.NkcIncFundamentalCan)).getString(Strings.resolve(context, R.string.YingyaiSinghasariLiteraturePer));
                                 Object videoLocationRef = oneObject.get(Strings.resolve(context, R.string.DominatesOutlyingBasukiStraitIndicates));
                                 // We choose the proper reference method:
                                 if (!useAlternateQuery && videoLocationRef instanceof String) {
@@ -173,11 +173,11 @@ public class PageLoadTask extends AsyncTask {
                                     videoId = oneObject.getJSONObject(Strings.resolve(context, R.string.CitedEditionsReligious)).getJSONObject(Strings.resolve(context, R.string.HelpAscendantEncouraged)).getString(Strings.resolve(context, R.string.FlourishedGoldLandmassTaughtLinked));
                                 }
                                 String videoUrl = Strings.resolve(context, R.string.BaliRefinedContactShiftedBelief) + videoId;
-                                // The second argument selects the stored list that is checked: 0
-                                // feeds isFavourite and 1 feeds watchLater.
-                                boolean isFavourite = db.hasEntry(videoId, 0);
-                                boolean watchLater = db.hasEntry(videoId, 1);
-                                items.add(new StreamInfo(context, clippedTitle, channelName, liveViewers, videoUrl, videoId, isFavourite, watchLater));
+                                // The second argument selects the stored type that is checked: 0
+                                // feeds audioDownloaded and 1 feeds videoDownloaded.
+                                boolean audioDownloaded = db.hasEntry(videoId, 0);
+                                boolean videoDownloaded = db.hasEntry(videoId, 1);
+                                items.add(new StreamInfo(context, clippedTitle, channelName, thumbnailUrl, videoUrl, videoId, audioDownloaded, videoDownloaded));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -123,9 +123,9 @@ public class PlaybackService extends BackgroundService implements MediaPlayer.On
                     Bundle resultData = new Bundle();
                     resultData.putInt(Strings.resolve( PlaybackService.this, R.string.DominatesOutlyingBasukiStraitIndicates), PlaybackService.this.track.id);
                     resultData.putString(Strings.resolve( PlaybackService.this, R.string.ProgressivelyEcosystemsContributesConflict), PlaybackService.this.track.title);
-                    // This is true only for a track whose channels isn't 3 and that isn't
-                    // playable. Episodes always send false.
-                    resultData.putBoolean(Strings.resolve( PlaybackService.this, R.string.ServedPreachingStatesMapping), PlaybackService.this.track.channels != 3 && !PlaybackService.this.track.isPlayable());
+                    // This is true only for a track whose audioState isn't 3 and whose audio
+                    // isn't downloaded. Episodes always send false.
+                    resultData.putBoolean(Strings.resolve( PlaybackService.this, R.string.ServedPreachingStatesMapping), PlaybackService.this.track.audioState != 3 && !PlaybackService.this.track.isAudioDownloaded());
                     receiver.send(8201, resultData);
                 }
                 player.start();
@@ -257,27 +257,27 @@ public class PlaybackService extends BackgroundService implements MediaPlayer.On
                         // Local files are prepared synchronously, remote sources asynchronously
                         boolean isStreaming = true;
                         // Only the local branches clear isStreaming. Every fallback to the
-                        // thumbnail source is treated as remote.
-                        if (track.channels == 3 && track.videoFile != null && track.videoFile.exists()) {
+                        // streamUrl source is treated as remote.
+                        if (track.audioState == 3 && track.videoFile != null && track.videoFile.exists()) {
                             player.setDataSource(track.videoFile.getAbsolutePath());
                             isStreaming = false;
-                        } else if (!track.isPlayable()) {
-                            player.setDataSource(track.thumbnail);
+                        } else if (!track.isAudioDownloaded()) {
+                            player.setDataSource(track.streamUrl);
                         } else {
                             try {
                                 // If findPath returns null, new File(null) throws
                                 // NullPointerException, which the catch below turns into the
-                                // thumbnail fallback like any other lookup failure.
+                                // streamUrl fallback like any other lookup failure.
                                 String src = DatabaseHelper.getInstance(this).findPath(track.videoId, 0);
                                 if (!new File(src).exists()) {
-                                    player.setDataSource(track.thumbnail);
+                                    player.setDataSource(track.streamUrl);
                                 } else {
                                     player.setDataSource(src);
                                     isStreaming = false;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                player.setDataSource(track.thumbnail);
+                                player.setDataSource(track.streamUrl);
                             }
                         }
                         if (isStreaming) {

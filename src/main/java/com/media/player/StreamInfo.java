@@ -14,42 +14,42 @@ public class StreamInfo implements Serializable {
 
     public int id;
     public String title;
-    public String url;
-    public String uploader;
-    public String duration;
+    public String channelName;
+    public String thumbnailUrl;
+    public String videoUrl;
     public String videoId;
     public File videoFile;
     public File audioFile;
-    public String thumbnail = null;
-    public int width = 0;
-    public int height = 0;
-    public int bitrate = 0;
+    public String streamUrl = null;
+    public int retryCount = 0;
+    public int audioProgress = 0;
+    public int videoProgress = 0;
     public int fps = 0;
-    public int channels = 0;
-    public int sampleRate = 0;
-    public int quality = 0;
-    public String mimeType = null;
+    public int audioState = 0;
+    public int videoState = 0;
+    public int playState = 0;
+    public String subtitle = null;
     public ArrayList<Integer> itags = new ArrayList<>();
     public long timestamp = -1;
     public String author = "";
     public String description = "";
     public int type;
-    public boolean playable;
-    public boolean hd;
+    public boolean audioDownloaded;
+    public boolean videoDownloaded;
     public String label;
 
     /**
      * videoId must be non-null. id is its hashCode, so two different ids can share a value.
      */
-    public StreamInfo(Context context, String title, String url, String uploader, String duration, String videoId, boolean playable, boolean hd) {
+    public StreamInfo(Context context, String title, String channelName, String thumbnailUrl, String videoUrl, String videoId, boolean audioDownloaded, boolean videoDownloaded) {
         this.id = videoId.hashCode();
         this.title = title;
-        this.url = url;
-        this.uploader = uploader;
-        this.duration = duration;
+        this.channelName = channelName;
+        this.thumbnailUrl = thumbnailUrl;
+        this.videoUrl = videoUrl;
         this.videoId = videoId;
-        this.playable = playable;
-        this.hd = hd;
+        this.audioDownloaded = audioDownloaded;
+        this.videoDownloaded = videoDownloaded;
     }
 
     /**
@@ -124,12 +124,12 @@ public class StreamInfo implements Serializable {
         else audioFile = file;
     }
 
-    public boolean isPlayable() {
-        return playable;
+    public boolean isAudioDownloaded() {
+        return audioDownloaded;
     }
 
-    public boolean isHd() {
-        return hd;
+    public boolean isVideoDownloaded() {
+        return videoDownloaded;
     }
 
     public void setLabel(String s) {

@@ -127,7 +127,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
     }
 
     /**
-     * Downloads track.thumbnail into outputFile. On success it reports 100%, tags, scans and
+     * Downloads track.streamUrl into outputFile. On success it reports 100%, tags, scans and
      * records the file. Any exception goes to handleFailure.
      */
     private class DownloadTask implements Runnable {
@@ -173,7 +173,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context,Strings.resolve(context,R.string.HoutmanMangroveHoraceAfford));
 
-                URL url = new URL(track.thumbnail);
+                URL url = new URL(track.streamUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.setReadTimeout(20000);
@@ -385,15 +385,15 @@ public class TenggaraPramoedyaProducerAugust extends Service {
     }
 
     /**
-     * track.width acts as the retry counter. A null track returns without stopping the service or
-     * notifying anyone.
+     * track.retryCount counts the failures. A null track returns without stopping the service
+     * or notifying anyone.
      */
     private void handleFailure(File outputFile, Intent intent, Exception exception, StreamInfo track, int type, int startId, int flags) {
         if (track == null) {
             return;
         }
 
-        track.width++;
+        track.retryCount++;
         deleteFile(outputFile);
         boolean isOut = false;
         // Detects the "no output location" error raised in onStartCommand by message text. Only
@@ -407,9 +407,9 @@ public class TenggaraPramoedyaProducerAugust extends Service {
         // this cancel path rather than the retry path.
         if (exception != null && exception instanceof InterruptedIOException) {
             if (type == 0) {
-                track.channels = 2;
+                track.audioState = 2;
             } else {
-                track.sampleRate = 2;
+                track.videoState = 2;
             }
             ResultReceiver receiver = intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened));
             Bundle data = new Bundle();
@@ -432,12 +432,12 @@ public class TenggaraPramoedyaProducerAugust extends Service {
 
         // Give up when offline, after maxRetries failures (10), or when there is nowhere to write.
         // The counter is reset so a manual restart gets a fresh budget.
-        if (!isNetworkAvailable() || track.width >= maxRetries || isOut) {
-            track.width = 0;
+        if (!isNetworkAvailable() || track.retryCount >= maxRetries || isOut) {
+            track.retryCount = 0;
             if (type == 0) {
-                track.channels = 7;
+                track.audioState = 7;
             } else {
-                track.sampleRate = 7;
+                track.videoState = 7;
             }
             sendFailureUpdate.putBoolean(Strings.resolve(this,R.string.BasukiWhiteBilingual), isOut);
             sendFailureUpdate.putSerializable("track", track);
@@ -459,9 +459,9 @@ public class TenggaraPramoedyaProducerAugust extends Service {
         } else {
             // retry: mark as queued again and restart the service with the same intent
             if (type == 0) {
-                track.channels = 2;
+                track.audioState = 2;
             } else {
-                track.sampleRate = 2;
+                track.videoState = 2;
             }
             resultReceiver.send(8322, sendFailureUpdate);
 

@@ -180,15 +180,16 @@ public class VideoLoader extends AsyncTask {
 
     private StreamInfo toStreamInfo(DatabaseHelper db, org.b.a.a.g.d stream) {
         String title = stream.d();
-        String videoUrl = stream.f();
+        String channelName = stream.f();
         String duration = formatDuration(stream.g());
-        String uploader = stream.e();
+        String thumbnailUrl = stream.e();
         final String id = extractId(stream.c());
-        // playable and hd record whether rows of type 0 and type 1 exist for this id.
-        boolean playable = db.hasEntry(id, 0);
-        boolean hd = db.hasEntry(id, 1);
-        StreamInfo streamInfo = new StreamInfo(context, title, videoUrl, uploader,
-                stream.c(), id, playable, hd);
+        // audioDownloaded and videoDownloaded record whether rows of type 0 and type 1 exist for
+        // this id.
+        boolean audioDownloaded = db.hasEntry(id, 0);
+        boolean videoDownloaded = db.hasEntry(id, 1);
+        StreamInfo streamInfo = new StreamInfo(context, title, channelName, thumbnailUrl,
+                stream.c(), id, audioDownloaded, videoDownloaded);
         streamInfo.setLabel(duration);
         return streamInfo;
     }

@@ -73,7 +73,7 @@ public abstract class AppHost {
     /** The row shows the finished file, and the file, tagged, is recorded. */
     boolean done(int position, int type) {
         StreamInfo item = activity.rows.get(position);
-        return (type == 0 ? item.channels : item.sampleRate) == 3 && DatabaseHelper.getInstance(app).hasEntry(item.videoId, type);
+        return (type == 0 ? item.audioState : item.videoState) == 3 && DatabaseHelper.getInstance(app).hasEntry(item.videoId, type);
     }
 
     File downloaded(String name) {

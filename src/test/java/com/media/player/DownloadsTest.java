@@ -61,9 +61,9 @@ public class DownloadsTest extends AppHost {
     @Test
     public void secondTapCancelsARunningDownloadAndLeavesNoFile() throws Exception {
         row(2).secondButton.performClick();
-        await(() -> activity.rows.get(2).sampleRate == 4);
+        await(() -> activity.rows.get(2).videoState == 4);
         row(2).secondButton.performClick();
-        await(() -> activity.rows.get(2).sampleRate == 0);
+        await(() -> activity.rows.get(2).videoState == 0);
         assertEquals("Video", row(2).secondButton.getText().toString());
         Thread.sleep(300);
         assertFalse(downloaded("Morning Markets Report.mp4").exists());
@@ -83,8 +83,8 @@ public class DownloadsTest extends AppHost {
         // The address takes the connection and never answers: the service's read times out after 20 s.
         try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
             activity.onSuccess(activity.rows.get(1), false, 100, "http://127.0.0.1:" + silent.getLocalPort() + "/harbor02.mp4", 1);
-            await(() -> activity.rows.get(1).sampleRate == 4);
-            await(() -> activity.rows.get(1).sampleRate == 0);
+            await(() -> activity.rows.get(1).videoState == 4);
+            await(() -> activity.rows.get(1).videoState == 0);
         }
         assertEquals("Video", row(1).secondButton.getText().toString());
     }
@@ -93,7 +93,7 @@ public class DownloadsTest extends AppHost {
     public void failingServerShowsTheFailureOnTheRow() throws Exception {
         StubsServer.stop();
         row(0).firstButton.performClick();
-        await(() -> activity.rows.get(0).channels == -1);
+        await(() -> activity.rows.get(0).audioState == -1);
         assertEquals("Retry", row(0).firstButton.getText().toString());
         assertEquals("Download failed", activity.statusView.getText().toString());
     }
@@ -105,20 +105,20 @@ public class DownloadsTest extends AppHost {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded("Nova Lights - Northern Sky.mp3").getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(100000, 0));
         row(0).thirdButton.performClick();
-        await(() -> activity.rows.get(0).quality == 2);
+        await(() -> activity.rows.get(0).playState == 2);
         assertEquals("Stop", row(0).thirdButton.getText().toString());
         await(() -> activity.seekBar.getProgress() > 0);
         shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 50, true);
         assertEquals(playback.get(), activity.playbackService);
         await(() -> playback.get().player.getCurrentPosition() >= 50000);
         row(0).thirdButton.performClick();
-        await(() -> activity.rows.get(0).quality == 0);
+        await(() -> activity.rows.get(0).playState == 0);
         assertEquals("Playing - Nova Lights - Northern Sky", activity.statusView.getText().toString());
 
         row(0).thirdButton.performClick();
-        await(() -> activity.rows.get(0).quality == 2);
+        await(() -> activity.rows.get(0).playState == 2);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
-        await(() -> activity.rows.get(0).quality == 0);
+        await(() -> activity.rows.get(0).playState == 0);
         assertEquals("Play", row(0).thirdButton.getText().toString());
     }
 

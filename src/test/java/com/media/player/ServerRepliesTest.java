@@ -63,7 +63,7 @@ public class ServerRepliesTest {
         List<StreamInfo> trending = load("", null);
         assertEquals(List.of("Nova Lights - Northern Sky", "Harbor Tides - Salt and Stone", "Morning Markets Report"), titles(trending));
         assertEquals("harbor02", trending.get(1).videoId);
-        assertEquals("127.0.0.1:8765/watch?v=harbor02", trending.get(1).duration);
+        assertEquals("127.0.0.1:8765/watch?v=harbor02", trending.get(1).videoUrl);
         assertEquals("3", nextToken);
         assertEquals(List.of("Pixel Quest Speedrun", "Budget Talks Explained"), titles(load("", "3")));
         assertEquals(null, nextToken);

@@ -38,7 +38,7 @@ public class ShowScreen {
         for (int i = 0; i < list.getChildCount(); i++) {
             ArticleAdapter.ArticleViewHolder row = (ArticleAdapter.ArticleViewHolder) list.getChildViewHolder(list.getChildAt(i));
             System.out.println(row.titleView.getText() + " | " + row.summaryView.getText() + " | " + row.subtitleView.getText()
-                    + " | " + row.firstButton.getText() + " " + row.secondButton.getText() + " " + row.thirdButton.getText() + " " + row.fourthButton.getText());
+                    + " | " + row.audioButton.getText() + " " + row.videoButton.getText() + " " + row.playButton.getText() + " " + row.linkButton.getText());
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -20,15 +20,10 @@ import java.util.ArrayList;
  * Adapter to handle the ArrayList "items" and populate the list.
  */
 public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleViewHolder> {
-    /**
-     * The listener names do not follow the button order. firstButton triggers onSecondAction,
-     * secondButton triggers onThirdAction, thirdButton triggers onFirstAction, and fourthButton
-     * triggers onFourthAction.
-     */
-    private final View.OnClickListener firstClickListener = new ActionBListener();
-    private final View.OnClickListener thirdClickListener = new ActionCListener();
-    private final View.OnClickListener fourthClickListener = new ActionAListener();
-    private final View.OnClickListener secondClickListener = new ActionDListener();
+    private final View.OnClickListener audioClickListener = new AudioClickListener();
+    private final View.OnClickListener videoClickListener = new VideoClickListener();
+    private final View.OnClickListener playClickListener = new PlayClickListener();
+    private final View.OnClickListener linkClickListener = new LinkClickListener();
     private final View.OnClickListener openLinkListener = new OpenLinkListener();
     private ArrayList<StreamInfo> items;
     private Context context;
@@ -128,16 +123,16 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     /**
-     * Flag 0 drives the first button through audioState, and any other flag drives the second button
-     * through videoState. Status 0 must also clear audioDownloaded or videoDownloaded, because
-     * bindItem tests "3 || audioDownloaded" before "0". Without clearing, a downloaded item would
-     * keep its old label.
+     * Type 0 drives the audio button through audioState, and any other type drives the video
+     * button through videoState. Status 0 must also clear audioDownloaded or videoDownloaded,
+     * because bindItem tests "3 || audioDownloaded" before "0". Without clearing, a downloaded
+     * item would keep its old label.
      */
-    public void setItemStatus(int id, int status, int flag) {
+    public void setItemStatus(int id, int status, int type) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
-                if (flag == 0) {
+                if (type == 0) {
                     item.audioState = status;
                     if (status == 0) item.audioDownloaded = false;
                 } else {
@@ -151,13 +146,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     /**
-     * playState selects the state of the third button.
+     * playState selects the state of the play button.
      */
-    public void setItemProgress(int id, int progress) {
+    public void setItemPlayState(int id, int state) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
-                item.playState = progress;
+                item.playState = state;
                 notifyItemChanged(pos);
             }
             pos += 1;
@@ -165,15 +160,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     /**
-     * Flag 0 sets audioProgress, which the first button shows when audioState is 4. Any other flag
-     * sets videoProgress, which the second button shows when videoState is 4.
+     * Type 0 sets audioProgress, which the audio button shows when audioState is 4. Any other type
+     * sets videoProgress, which the video button shows when videoState is 4.
      */
-    public void setItemCount(int id, int count, int flag) {
+    public void setItemProgress(int id, int progress, int type) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.id == id) {
-                if (flag == 0) item.audioProgress = count;
-                else item.videoProgress = count;
+                if (type == 0) item.audioProgress = progress;
+                else item.videoProgress = progress;
                 notifyItemChanged(pos);
             }
             pos += 1;
@@ -183,11 +178,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     /**
      * Same as setItemStatus, but matches items by videoId instead of id.
      */
-    public void setItemStatusByKey(String key, int status, int flag) {
+    public void setItemStatusByKey(String key, int status, int type) {
         int pos = 0;
         for (StreamInfo item : items) {
             if (item.videoId.equals(key)) {
-                if (flag == 0) {
+                if (type == 0) {
                     item.audioState = status;
                     if (status == 0) item.audioDownloaded = false;
                 } else {
@@ -211,15 +206,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         // Typeface and click listeners are set once per holder, not on every bind. Compact rows
         // get only the row listener.
         if (!compactMode) {
-            articleViewHolder.firstButton.setTypeface(FontCache.getTypeface(articleViewHolder.firstButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
-            articleViewHolder.secondButton.setTypeface(FontCache.getTypeface(articleViewHolder.firstButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
-            articleViewHolder.thirdButton.setTypeface(FontCache.getTypeface(articleViewHolder.firstButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
-            articleViewHolder.fourthButton.setTypeface(FontCache.getTypeface(articleViewHolder.firstButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
+            articleViewHolder.audioButton.setTypeface(FontCache.getTypeface(articleViewHolder.audioButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
+            articleViewHolder.videoButton.setTypeface(FontCache.getTypeface(articleViewHolder.audioButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
+            articleViewHolder.playButton.setTypeface(FontCache.getTypeface(articleViewHolder.audioButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
+            articleViewHolder.linkButton.setTypeface(FontCache.getTypeface(articleViewHolder.audioButton.getContext(), Strings.resolve(context, R.string.BeginningRefersHighestpointCommunitiesHistorical)));
 
-            articleViewHolder.firstButton.setOnClickListener(firstClickListener);
-            articleViewHolder.secondButton.setOnClickListener(thirdClickListener);
-            articleViewHolder.thirdButton.setOnClickListener(fourthClickListener);
-            articleViewHolder.fourthButton.setOnClickListener(secondClickListener);
+            articleViewHolder.audioButton.setOnClickListener(audioClickListener);
+            articleViewHolder.videoButton.setOnClickListener(videoClickListener);
+            articleViewHolder.playButton.setOnClickListener(playClickListener);
+            articleViewHolder.linkButton.setOnClickListener(linkClickListener);
         } else {
             articleViewHolder.containerLayout.setOnClickListener(openLinkListener);
         }
@@ -241,82 +236,82 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         // Each button's tag is the item id. The listeners look the item up again by that id, so a
         // click after the item has left the list does nothing.
         if (!compactMode) {
-            holder.firstButton.setTag(item.id);
-            holder.secondButton.setTag(item.id);
-            holder.thirdButton.setTag(item.id);
-            holder.fourthButton.setTag(item.id);
-            // The fourth button is always tinted grey.
-            holder.fourthButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
+            holder.audioButton.setTag(item.id);
+            holder.videoButton.setTag(item.id);
+            holder.playButton.setTag(item.id);
+            holder.linkButton.setTag(item.id);
+            // The link button is always tinted grey.
+            holder.linkButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
 
             // Branch order matters: 7/5 gives a dimmed button, 4 shows audioProgress, then 3 or
             // audioDownloaded, 0, -1 and 2. Any other value leaves the text, tint and alpha of the
             // item previously bound to this recycled view.
             if (item.audioState == 7 || item.audioState == 5) {
-                holder.firstButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
-                setViewAlpha(holder.firstButton, 0.6f);
-                holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_500))));
+                holder.audioButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
+                setViewAlpha(holder.audioButton, 0.6f);
+                holder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
             } else if (item.audioState == 4) {
-                holder.firstButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.audioProgress));
-                setViewAlpha(holder.firstButton, 1.0f);
-                holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_700))));
+                holder.audioButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.audioProgress));
+                setViewAlpha(holder.audioButton, 1.0f);
+                holder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_700)));
             } else if (item.audioState == 3 || item.audioDownloaded) {
-                holder.firstButton.setText(Strings.resolve(context, R.string.ReadingSevereEastwestSeems));
-                setViewAlpha(holder.firstButton, 1.0f);
-                holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_800))));
+                holder.audioButton.setText(Strings.resolve(context, R.string.ReadingSevereEastwestSeems));
+                setViewAlpha(holder.audioButton, 1.0f);
+                holder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_800)));
             } else if (item.audioState == 0) {
-                holder.firstButton.setText(Strings.resolve(context, R.string.TerritoryProducedGrpHefner));
-                setViewAlpha(holder.firstButton, 1.0f);
-                holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.blue_500))));
+                holder.audioButton.setText(Strings.resolve(context, R.string.TerritoryProducedGrpHefner));
+                setViewAlpha(holder.audioButton, 1.0f);
+                holder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
             } else if (item.audioState == -1) {
-                setViewAlpha(holder.firstButton, 1.0f);
-                holder.firstButton.setText(Strings.resolve(context, R.string.PreachingLikelyHatley));
-                holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
+                setViewAlpha(holder.audioButton, 1.0f);
+                holder.audioButton.setText(Strings.resolve(context, R.string.PreachingLikelyHatley));
+                holder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
             } else if (item.audioState == 2) {
-                setViewAlpha(holder.firstButton, 1.0f);
-                holder.firstButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
-                holder.firstButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
+                setViewAlpha(holder.audioButton, 1.0f);
+                holder.audioButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
+                holder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
             }
 
-            // Same order as the first button, using videoState, videoProgress and videoDownloaded.
+            // Same order as the audio button, using videoState, videoProgress and videoDownloaded.
             if (item.videoState == 7 || item.videoState == 5) {
-                holder.secondButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
-                setViewAlpha(holder.secondButton, 0.6f);
-                holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_500))));
+                holder.videoButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
+                setViewAlpha(holder.videoButton, 0.6f);
+                holder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
             } else if (item.videoState == 4) {
-                holder.secondButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.videoProgress));
-                setViewAlpha(holder.secondButton, 1.0f);
-                holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_700))));
+                holder.videoButton.setText(String.format(Strings.resolve(context, R.string.SilverIncreasingHelpedInternal), item.videoProgress));
+                setViewAlpha(holder.videoButton, 1.0f);
+                holder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_700)));
             } else if (item.videoState == 3 || item.videoDownloaded) {
-                holder.secondButton.setText(Strings.resolve(context, R.string.ReadingSevereEastwestSeems));
-                setViewAlpha(holder.secondButton, 1.0f);
-                holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_800))));
+                holder.videoButton.setText(Strings.resolve(context, R.string.ReadingSevereEastwestSeems));
+                setViewAlpha(holder.videoButton, 1.0f);
+                holder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_800)));
             } else if (item.videoState == 0) {
-                holder.secondButton.setText(Strings.resolve(context, R.string.DominantBangkaDroppedHence));
-                setViewAlpha(holder.secondButton, 1.0f);
-                holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.purple_500))));
+                holder.videoButton.setText(Strings.resolve(context, R.string.DominantBangkaDroppedHence));
+                setViewAlpha(holder.videoButton, 1.0f);
+                holder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
             } else if (item.videoState == -1) {
-                holder.secondButton.setText(Strings.resolve(context, R.string.PreachingLikelyHatley));
-                setViewAlpha(holder.secondButton, 1.0f);
-                holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
+                holder.videoButton.setText(Strings.resolve(context, R.string.PreachingLikelyHatley));
+                setViewAlpha(holder.videoButton, 1.0f);
+                holder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
             } else if (item.videoState == 2) {
-                setViewAlpha(holder.secondButton, 1.0f);
-                holder.secondButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
-                holder.secondButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.red_500))));
+                setViewAlpha(holder.videoButton, 1.0f);
+                holder.videoButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
+                holder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
             }
 
             // 3 or 1 gives a dimmed button, then 2 and 0. Other values leave the previous state.
             if (item.playState == 3 || item.playState == 1) {
-                holder.thirdButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
-                setViewAlpha(holder.thirdButton, 0.6f);
-                holder.thirdButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.green_500))));
+                holder.playButton.setText(Strings.resolve(context, R.string.MedangsLargerOutskirtsBroadResi));
+                setViewAlpha(holder.playButton, 0.6f);
+                holder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
             } else if (item.playState == 2) {
-                holder.thirdButton.setText(Strings.resolve(context, R.string.ProducedSystemPortionAristocracyDisambiguation));
-                setViewAlpha(holder.thirdButton, 1.0f);
-                holder.thirdButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.green_800))));
+                holder.playButton.setText(Strings.resolve(context, R.string.ProducedSystemPortionAristocracyDisambiguation));
+                setViewAlpha(holder.playButton, 1.0f);
+                holder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_800)));
             } else if (item.playState == 0) {
-                holder.thirdButton.setText(Strings.resolve(context, R.string.OrderMacmillanWasImmigrants));
-                setViewAlpha(holder.thirdButton, 1.0f);
-                holder.thirdButton.setSupportBackgroundTintList(ColorStateList.valueOf((context.getResources().getColor(R.color.green_500))));
+                holder.playButton.setText(Strings.resolve(context, R.string.OrderMacmillanWasImmigrants));
+                setViewAlpha(holder.playButton, 1.0f);
+                holder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
             }
         } else {
             // We only need the ID for the open link listener, so set it directly
@@ -337,55 +332,55 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
     }
 
     public interface ArticleActionListener {
-        void onFirstAction(StreamInfo item);
+        void onPlayClicked(StreamInfo item);
 
-        void onSecondAction(StreamInfo item);
+        void onAudioClicked(StreamInfo item);
 
-        void onThirdAction(StreamInfo item);
+        void onVideoClicked(StreamInfo item);
 
-        void onFourthAction(StreamInfo item);
+        void onLinkClicked(StreamInfo item);
     }
 
-    private class ActionBListener implements View.OnClickListener {
+    private class AudioClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int clickedId = (Integer) v.getTag();
             StreamInfo item = findItemById(clickedId);
             if (item != null) {
-                listener.onSecondAction(item);
+                listener.onAudioClicked(item);
             }
         }
     }
 
-    private class ActionCListener implements View.OnClickListener {
+    private class VideoClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int clickedId = (Integer) v.getTag();
             StreamInfo item = findItemById(clickedId);
             if (item != null) {
-                listener.onThirdAction(item);
+                listener.onVideoClicked(item);
             }
         }
     }
 
-    private class ActionAListener implements View.OnClickListener {
+    private class PlayClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int clickedId = (Integer) v.getTag();
             StreamInfo item = findItemById(clickedId);
             if (item != null) {
-                listener.onFirstAction(item);
+                listener.onPlayClicked(item);
             }
         }
     }
 
-    private class ActionDListener implements View.OnClickListener {
+    private class LinkClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int clickedId = (Integer) v.getTag();
             StreamInfo item = findItemById(clickedId);
             if (item != null) {
-                listener.onFourthAction(item);
+                listener.onLinkClicked(item);
             }
         }
     }
@@ -408,10 +403,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         public TextView summaryView;
         public TextView subtitleView;
         public ImageView thumbnailView;
-        public AppCompatButton firstButton;
-        public AppCompatButton secondButton;
-        public AppCompatButton thirdButton;
-        public AppCompatButton fourthButton;
+        public AppCompatButton audioButton;
+        public AppCompatButton videoButton;
+        public AppCompatButton playButton;
+        public AppCompatButton linkButton;
         public RelativeLayout containerLayout;
 
         public ArticleViewHolder(View view) {
@@ -422,14 +417,14 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
             thumbnailView = (ImageView) view.findViewById(R.id.everywithinprovinceamongfourth);
             summaryView = (TextView) view.findViewById(R.id.creoleregionbpsgoid);
             // Compact layouts have no buttons, so findViewById returns null and
-            // fourthButton.setText throws. The catch leaves the buttons null, which is harmless
+            // linkButton.setText throws. The catch leaves the buttons null, which is harmless
             // because they are used only when compactMode is false.
             try {
-                firstButton = (AppCompatButton) view.findViewById(R.id.sultanateseditbeattyagriculturaldevelopment);
-                secondButton = (AppCompatButton) view.findViewById(R.id.resulteffectpopulationbroughtbuddhist);
-                thirdButton = (AppCompatButton) view.findViewById(R.id.originategodbirdwatchersindias);
-                fourthButton = (AppCompatButton) view.findViewById(R.id.havingindependentbyrnesumarahchildren);
-                fourthButton.setText(Strings.resolve(fourthButton.getContext(), R.string.MuslimsWetComposition));
+                audioButton = (AppCompatButton) view.findViewById(R.id.sultanateseditbeattyagriculturaldevelopment);
+                videoButton = (AppCompatButton) view.findViewById(R.id.resulteffectpopulationbroughtbuddhist);
+                playButton = (AppCompatButton) view.findViewById(R.id.originategodbirdwatchersindias);
+                linkButton = (AppCompatButton) view.findViewById(R.id.havingindependentbyrnesumarahchildren);
+                linkButton.setText(Strings.resolve(linkButton.getContext(), R.string.MuslimsWetComposition));
             } catch (Exception e) {
             }
         }

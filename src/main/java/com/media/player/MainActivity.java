@@ -251,12 +251,12 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     // ArticleAdapter's buttons: Play, Audio, Video and Link.
 
     @Override
-    public void onFirstAction(StreamInfo item) {
+    public void onPlayClicked(StreamInfo item) {
         Intent intent = new Intent(this, PlaybackService.class);
         if (item.playState == 2) {
             intent.putExtra(Strings.resolve(this, R.string.SystemThirdNetherlandsSurakartaTotal), true);
         } else {
-            adapter.setItemProgress(item.id, 1);
+            adapter.setItemPlayState(item.id, 1);
             intent.putExtra(Strings.resolve(this, R.string.FlatterEvolvedMinisterForeignTraditional), item);
             intent.putExtra(Strings.resolve(this, R.string.SinghasariGoodRangesOpened), receiver);
         }
@@ -264,17 +264,17 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     }
 
     @Override
-    public void onSecondAction(StreamInfo item) {
+    public void onAudioClicked(StreamInfo item) {
         download(item, 0, item.audioState, item.audioDownloaded, item.audioFile);
     }
 
     @Override
-    public void onThirdAction(StreamInfo item) {
+    public void onVideoClicked(StreamInfo item) {
         download(item, 1, item.videoState, item.videoDownloaded, item.videoFile);
     }
 
     @Override
-    public void onFourthAction(StreamInfo item) {
+    public void onLinkClicked(StreamInfo item) {
         queryView.setText(item.videoUrl);
         openLink(item.videoUrl);
     }
@@ -365,14 +365,14 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
 
     @Override
     public void onRangeReported(int resultCode, int startIndex, int endIndex) {
-        adapter.setItemCount(resultCode, 0, startIndex);
+        adapter.setItemProgress(resultCode, 0, startIndex);
         adapter.setItemStatus(resultCode, 4, startIndex);
     }
 
     @Override
     public void onFileReady(int resultCode, int index, File result, int intIndex, StreamInfo endpoint) {
         if (result == null) {
-            adapter.setItemCount(resultCode, index, intIndex);
+            adapter.setItemProgress(resultCode, index, intIndex);
             return;
         }
         StreamInfo item = adapter.findItemById(resultCode);
@@ -405,12 +405,12 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
 
     @Override
     public void onProgressChanged(int resultCode) {
-        adapter.setItemProgress(resultCode, 0);
+        adapter.setItemPlayState(resultCode, 0);
     }
 
     @Override
     public void onTextResult(int resultCode, String text, boolean isPlaylist) {
-        adapter.setItemProgress(resultCode, 2);
+        adapter.setItemPlayState(resultCode, 2);
         show(Strings.resolve(this, R.string.QuestionHaveQuestionEntirely) + Strings.resolve(this, R.string.SignificantRobertTopography) + text);
     }
 

@@ -28,10 +28,10 @@ public class AdapterRowsTest {
         adapter.onBindViewHolder(holder, 0);
         assertEquals("First song", holder.titleView.getText().toString());
         assertEquals("Channel", holder.summaryView.getText().toString());
-        assertEquals("Audio", holder.firstButton.getText().toString());
-        assertEquals("Video", holder.secondButton.getText().toString());
-        assertEquals("Play", holder.thirdButton.getText().toString());
-        assertEquals("Link", holder.fourthButton.getText().toString());
+        assertEquals("Audio", holder.audioButton.getText().toString());
+        assertEquals("Video", holder.videoButton.getText().toString());
+        assertEquals("Play", holder.playButton.getText().toString());
+        assertEquals("Link", holder.linkButton.getText().toString());
     }
 
     @Test

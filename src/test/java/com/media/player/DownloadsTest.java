@@ -27,14 +27,14 @@ public class DownloadsTest extends AppHost {
     @Test
     public void downloadsAudioAndVideoOfTwoItemsIntoTaggedRecordedFiles() throws Exception {
         // One kind at a time: the host hands an intent's item over only when it runs the service.
-        row(0).firstButton.performClick();
-        row(1).firstButton.performClick();
+        row(0).audioButton.performClick();
+        row(1).audioButton.performClick();
         await(() -> done(0, 0) && done(1, 0));
-        row(0).secondButton.performClick();
-        row(1).secondButton.performClick();
+        row(0).videoButton.performClick();
+        row(1).videoButton.performClick();
         await(() -> done(0, 1) && done(1, 1));
-        assertEquals("Open", row(0).firstButton.getText().toString());
-        assertEquals("Open", row(1).secondButton.getText().toString());
+        assertEquals("Open", row(0).audioButton.getText().toString());
+        assertEquals("Open", row(1).videoButton.getText().toString());
         Mp3File audio = new Mp3File(downloaded("Nova Lights - Northern Sky.mp3"));
         assertEquals("Northern Sky", audio.getId3v2Tag().getTitle());
         assertEquals("Nova Lights", audio.getId3v2Tag().getArtist());
@@ -51,7 +51,7 @@ public class DownloadsTest extends AppHost {
     @Test
     public void retryDelaysOrderTheProvidersAndARedirectIsFollowed() throws Exception {
         EndpointTask.retryDelays = new int[]{10, 2, 3};
-        row(2).firstButton.performClick();
+        row(2).audioButton.performClick();
         await(() -> done(2, 0));
         assertEquals("Morning Markets Report", new Mp3File(downloaded("Morning Markets Report.mp3")).getId3v2Tag().getTitle());
         // GigaEndpointTask answered first, through the server's redirect; ConfigFetchTask2 never counted a try.
@@ -60,11 +60,11 @@ public class DownloadsTest extends AppHost {
 
     @Test
     public void secondTapCancelsARunningDownloadAndLeavesNoFile() throws Exception {
-        row(2).secondButton.performClick();
+        row(2).videoButton.performClick();
         await(() -> activity.rows.get(2).videoState == 4);
-        row(2).secondButton.performClick();
+        row(2).videoButton.performClick();
         await(() -> activity.rows.get(2).videoState == 0);
-        assertEquals("Video", row(2).secondButton.getText().toString());
+        assertEquals("Video", row(2).videoButton.getText().toString());
         Thread.sleep(300);
         assertFalse(downloaded("Morning Markets Report.mp4").exists());
     }
@@ -73,7 +73,7 @@ public class DownloadsTest extends AppHost {
     public void videoBesideAFileOfTheSameTitleKeepsTheVideoExtension() throws Exception {
         downloaded("Nova Lights - Northern Sky.mp4").getParentFile().mkdirs();
         downloaded("Nova Lights - Northern Sky.mp4").createNewFile();
-        row(0).secondButton.performClick();
+        row(0).videoButton.performClick();
         await(() -> done(0, 1));
         assertTrue(downloaded("Nova Lights - Northern Sky_1.mp4").length() > 0);
     }
@@ -86,40 +86,40 @@ public class DownloadsTest extends AppHost {
             await(() -> activity.rows.get(1).videoState == 4);
             await(() -> activity.rows.get(1).videoState == 0);
         }
-        assertEquals("Video", row(1).secondButton.getText().toString());
+        assertEquals("Video", row(1).videoButton.getText().toString());
     }
 
     @Test
     public void failingServerShowsTheFailureOnTheRow() throws Exception {
         StubsServer.stop();
-        row(0).firstButton.performClick();
+        row(0).audioButton.performClick();
         await(() -> activity.rows.get(0).audioState == -1);
-        assertEquals("Retry", row(0).firstButton.getText().toString());
+        assertEquals("Retry", row(0).audioButton.getText().toString());
         assertEquals("Download failed", activity.statusView.getText().toString());
     }
 
     @Test
     public void playsReportsProgressSeeksAndStops() throws Exception {
-        row(0).firstButton.performClick();
+        row(0).audioButton.performClick();
         await(() -> done(0, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded("Nova Lights - Northern Sky.mp3").getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(100000, 0));
-        row(0).thirdButton.performClick();
+        row(0).playButton.performClick();
         await(() -> activity.rows.get(0).playState == 2);
-        assertEquals("Stop", row(0).thirdButton.getText().toString());
+        assertEquals("Stop", row(0).playButton.getText().toString());
         await(() -> activity.seekBar.getProgress() > 0);
         shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 50, true);
         assertEquals(playback.get(), activity.playbackService);
         await(() -> playback.get().player.getCurrentPosition() >= 50000);
-        row(0).thirdButton.performClick();
+        row(0).playButton.performClick();
         await(() -> activity.rows.get(0).playState == 0);
         assertEquals("Playing - Nova Lights - Northern Sky", activity.statusView.getText().toString());
 
-        row(0).thirdButton.performClick();
+        row(0).playButton.performClick();
         await(() -> activity.rows.get(0).playState == 2);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
         await(() -> activity.rows.get(0).playState == 0);
-        assertEquals("Play", row(0).thirdButton.getText().toString());
+        assertEquals("Play", row(0).playButton.getText().toString());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ListsAndSettingsTest extends AppHost {
 
     void downloadAudio(int... positions) throws Exception {
-        for (int position : positions) row(position).firstButton.performClick();
+        for (int position : positions) row(position).audioButton.performClick();
         await(() -> {
             for (int position : positions) if (!done(position, 0)) return false;
             return true;
@@ -40,7 +40,7 @@ public class ListsAndSettingsTest extends AppHost {
     @Test
     public void downloadedListsSelectOpenRemoveAndDropMissingEntries() throws Exception {
         downloadAudio(0, 1);
-        row(0).secondButton.performClick();
+        row(0).videoButton.performClick();
         await(() -> done(0, 1));
         shadowOf(activity).clickMenuItem(MainActivity.MENU_VIDEO);
         assertEquals(1, activity.listView.getAdapter().getItemCount());

@@ -22,7 +22,7 @@ public final class CachedHttpDataSource implements com.squareup.picasso.Download
     /**
      * Creates the named subdirectory under the app cache dir on first use.
      */
-    private static File getCacheDir2(Context context) {
+    private static File getCacheDir(Context context) {
         File cacheDir = new File(context.getApplicationContext().getCacheDir(),
                 Strings.resolve(context, R.string.StatusYogyakartaReportedCommenced));
         if (!cacheDir.exists()) {
@@ -38,7 +38,7 @@ public final class CachedHttpDataSource implements com.squareup.picasso.Download
     }
 
     public CachedHttpDataSource(Context context, long maxSize) {
-        this(getCacheDir2(context), maxSize);
+        this(getCacheDir(context), maxSize);
     }
 
     public CachedHttpDataSource(File cacheDir, long maxSize) {

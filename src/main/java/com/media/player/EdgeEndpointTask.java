@@ -9,8 +9,8 @@ public class EdgeEndpointTask extends EndpointTask {
     private volatile String resolvedUrl = null;
     private volatile boolean timedOut = false;
 
-    public EdgeEndpointTask(StreamInfo endpoint, Context context, boolean forceRefresh, EndpointListener listener) {
-        super(endpoint, context, forceRefresh, listener);
+    public EdgeEndpointTask(StreamInfo item, Context context, boolean forceRefresh, EndpointListener listener) {
+        super(item, context, forceRefresh, listener);
     }
 
     @Override
@@ -19,7 +19,7 @@ public class EdgeEndpointTask extends EndpointTask {
             int maxResolution = 0;
             timedOut = false;
 
-            String url = "http://"+endpoint.videoUrl;
+            String url = "http://"+item.videoUrl;
 
             try {
                 if(HttpFetcher.getInstance() == null)

@@ -7,7 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public abstract class EndpointTask extends AsyncTask {
-    StreamInfo endpoint;
+    StreamInfo item;
     Context context;
     EndpointListener listener;
     boolean forceRefresh;
@@ -15,8 +15,8 @@ public abstract class EndpointTask extends AsyncTask {
     public static int[] retryDelays = {2, 3, 10};
     public static int[] fallbackDelays = {2, 3, 10};
 
-    public EndpointTask(StreamInfo endpoint, Context context, boolean forceRefresh, EndpointListener listener) {
-        this.endpoint = endpoint;
+    public EndpointTask(StreamInfo item, Context context, boolean forceRefresh, EndpointListener listener) {
+        this.item = item;
         this.context = context;
         this.forceRefresh = forceRefresh;
         this.listener = listener;
@@ -24,7 +24,7 @@ public abstract class EndpointTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        listener.onStarted(endpoint, forceRefresh, getSourceId());
+        listener.onStarted(item, forceRefresh, getSourceId());
         super.onPreExecute();
     }
 
@@ -45,10 +45,10 @@ public abstract class EndpointTask extends AsyncTask {
     protected void deliverResult(String endpoint) {
         try {
             new URL(endpoint);
-            listener.onSuccess(this.endpoint, forceRefresh, getTimeout(), endpoint, getSourceId());
+            listener.onSuccess(item, forceRefresh, getTimeout(), endpoint, getSourceId());
         }
         catch (MalformedURLException e) {
-            listener.onFailure(this.endpoint, forceRefresh, endpoint, getSourceId(), getTimeout());
+            listener.onFailure(item, forceRefresh, endpoint, getSourceId(), getTimeout());
         }
 
         super.onPostExecute(endpoint);

@@ -5,8 +5,8 @@ import android.content.Context;
 import org.jsoup.helper.StringUtil;
 
 public class GigaEndpointTask extends EndpointTask {
-    public GigaEndpointTask(StreamInfo endpoint, Context context, boolean forceRefresh, EndpointListener listener) {
-        super(endpoint, context, forceRefresh, listener);
+    public GigaEndpointTask(StreamInfo item, Context context, boolean forceRefresh, EndpointListener listener) {
+        super(item, context, forceRefresh, listener);
     }
 
     @Override
@@ -14,7 +14,7 @@ public class GigaEndpointTask extends EndpointTask {
         try {
             AesCipher aes = new AesCipher();
 
-            String videoId = endpoint.videoId;
+            String videoId = item.videoId;
             byte[] encryptedRaw = aes.encrypt(videoId);
             String encrypted = AesCipher.bytesToHex(encryptedRaw);
 

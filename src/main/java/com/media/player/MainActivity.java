@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
         int next = 0;
         for (int i = 0; i < delays.length; i++) if (delays[i] == timeout) next = i + 1;
         for (; next < delays.length; next++) {
-            EndpointTask task = delays[next] == 2 ? new ConfigFetchTask2(item, this, fallback, this)
+            EndpointTask task = delays[next] == 2 ? new HashEndpointTask(item, this, fallback, this)
                     : delays[next] == 3 ? new ServerAddressTask(item, this, fallback, this)
                     : delays[next] == 10 ? new GigaEndpointTask(item, this, fallback, this) : null;
             if (task != null) {

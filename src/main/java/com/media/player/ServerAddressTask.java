@@ -28,7 +28,7 @@ public class ServerAddressTask extends EndpointTask {
     @Override
     protected String resolve() {
         try {
-            String url = "http://" + (endpoint.videoUrl);
+            String url = "http://" + item.videoUrl;
             try {
                 // The shared fetcher is created and registered only once. Later calls reuse the
                 // existing instance.

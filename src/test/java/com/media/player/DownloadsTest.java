@@ -54,7 +54,7 @@ public class DownloadsTest extends AppHost {
         row(2).audioButton.performClick();
         await(() -> done(2, 0));
         assertEquals("Morning Markets Report", new Mp3File(downloaded("Morning Markets Report.mp3")).getId3v2Tag().getTitle());
-        // GigaEndpointTask answered first, through the server's redirect; ConfigFetchTask2 never counted a try.
+        // GigaEndpointTask answered first, through the server's redirect; HashEndpointTask never counted a try.
         assertEquals(0, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("resolve_successes", 0));
     }
 

@@ -157,7 +157,7 @@ public class ServerRepliesTest {
         for (String id : new String[]{"aurora01", "league04"}) {
             StreamInfo item = item(id);
             String audio = "http://127.0.0.1:8765/media/" + id + ".mp3?bitrate=128";
-            assertEquals(audio, new ConfigFetchTask2(item, app, false, null).resolve());
+            assertEquals(audio, new HashEndpointTask(item, app, false, null).resolve());
             assertEquals("http://127.0.0.1:8765/go/media/" + id + ".mp3?bitrate=128", new GigaEndpointTask(item, app, false, null).resolve());
             assertEquals(audio, new ServerAddressTask(item, app, false, null).resolve());
             assertEquals("http://127.0.0.1:8765/media/" + id + ".mp4?height=720", new EdgeEndpointTask(item, app, false, null).resolve());
@@ -168,7 +168,7 @@ public class ServerRepliesTest {
     @Test
     public void addressProvidersReportAnUnknownVideo() {
         StreamInfo missing = item("missing9");
-        assertEquals(null, new ConfigFetchTask2(missing, app, false, null).resolve());
+        assertEquals(null, new HashEndpointTask(missing, app, false, null).resolve());
         assertEquals("3", new GigaEndpointTask(missing, app, false, null).resolve());
         assertEquals("1", new ServerAddressTask(missing, app, false, null).resolve());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("resolve_failures", 0));

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Builds a request from the cached request info for the video id and returns the URL from the JSON
  * reply.
  */
-public class ConfigFetchTask2 extends EndpointTask {
+public class HashEndpointTask extends EndpointTask {
 
     private boolean hasResponse = false;
 
-    public ConfigFetchTask2(StreamInfo stream, Context context, boolean isLast, EndpointListener listener) {
+    public HashEndpointTask(StreamInfo stream, Context context, boolean isLast, EndpointListener listener) {
         super(stream, context, isLast, listener);
     }
 
@@ -27,12 +27,12 @@ public class ConfigFetchTask2 extends EndpointTask {
     protected String resolve() {
         try {
             // fetch request metadata
-            String request_info = EndpointCache.resolveCached(context, endpoint.videoId);
+            String request_info = EndpointCache.resolveCached(context, item.videoId);
             // With no cached info no request is made. The finally block still counts this as a
             // no-response.
             if (request_info == null) return null;
             // compute target url
-            String data_url = Strings.resolve(context, R.string.ShippingCultureArchivedShortlivedSquare).concat(endpoint.videoId)
+            String data_url = Strings.resolve(context, R.string.ShippingCultureArchivedShortlivedSquare).concat(item.videoId)
                     .concat(Strings.resolve(context, R.string.MeetChainPreserveTerracesPopularly)).concat(request_info);
             // issue request to endpoint and validate response
             String json_result = HttpClient.get(data_url);

@@ -110,12 +110,12 @@ public class SyncRecordsTask extends AsyncTask {
         int sent_total = 0;
         StringBuilder stringBuilder = new StringBuilder();
         for (int i=0; i<adapter.getItemCount() && sent_total < 50; i++) {
-            StreamInfo ze = adapter.getItem(i);
+            StreamInfo item = adapter.getItem(i);
             // -1 marks an unsynced item. Once matched, timestamp holds the parsed duration, so the
             // item is not requested again.
-            if (ze.timestamp == -1) {
+            if (item.timestamp == -1) {
                 sent_total++;
-                stringBuilder.append(ze.videoId);
+                stringBuilder.append(item.videoId);
                 if (sent_total < 50) {
                     stringBuilder.append(",");
                 }

@@ -56,7 +56,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int nid =0;
+        int notificationId =0;
         // A cancel request carries a video id and is handled before any download extras are read.
         if (intent != null && intent.hasExtra(Strings.resolve(this,R.string.SystemThirdNetherlandsSurakartaTotal))) {
             String videoId = intent.getStringExtra(Strings.resolve(this,R.string.SystemThirdNetherlandsSurakartaTotal));
@@ -70,44 +70,42 @@ public class TenggaraPramoedyaProducerAugust extends Service {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
             String channelId = Strings.resolve(this,R.string.HoutmanMangroveHoraceAfford);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-            StreamInfo to_download = (StreamInfo) intent.getSerializableExtra(Strings.resolve(this,R.string.FlatterEvolvedMinisterForeignTraditional));
-            int progressId = intent.getIntExtra(Strings.resolve(this,R.string.JulyExplainedTarumaTies), 0);
-            int typeNdx = intent.getIntExtra(Strings.resolve(this,R.string.WorldcatWereMenurutOften), -1);
+            StreamInfo track = (StreamInfo) intent.getSerializableExtra(Strings.resolve(this,R.string.FlatterEvolvedMinisterForeignTraditional));
+            int type = intent.getIntExtra(Strings.resolve(this,R.string.JulyExplainedTarumaTies), 0);
+            int downloadFlags = intent.getIntExtra(Strings.resolve(this,R.string.WorldcatWereMenurutOften), -1);
             ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened));
 
-            builder.setContentTitle(to_download.title)
+            builder.setContentTitle(track.title)
                     .setContentText(Strings.resolve(this,R.string.VolumeJosephUjung))
                     .setContentIntent(notificationIntent)
                     .setProgress(100, 0, true)
                     .setSmallIcon(R.mipmap.ic_launcher);
 
             // Notification id rule used everywhere in this class: track id, plus 1000 when the
-            // progress/type value is non-zero. For example, id 42 with type 1 gives 1042, so audio
+            // type is non-zero. For example, id 42 with type 1 gives 1042, so audio
             // and video of one track get separate notifications.
-            nid = to_download.id + (progressId == 0 ? 0 : 1000);
-            notificationManagerCompat.notify(nid, builder.build());
+            notificationId = track.id + (type == 0 ? 0 : 1000);
+            notificationManagerCompat.notify(notificationId, builder.build());
 
             Bundle extras = new Bundle();
-            extras.putInt(Strings.resolve(this,R.string.DominatesOutlyingBasukiStraitIndicates), to_download.id);
-            extras.putInt(Strings.resolve(this,R.string.WorldcatWereMenurutOften),typeNdx);
-            extras.putInt(Strings.resolve(this,R.string.JulyExplainedTarumaTies), progressId);
+            extras.putInt(Strings.resolve(this,R.string.DominatesOutlyingBasukiStraitIndicates), track.id);
+            extras.putInt(Strings.resolve(this,R.string.WorldcatWereMenurutOften),downloadFlags);
+            extras.putInt(Strings.resolve(this,R.string.JulyExplainedTarumaTies), type);
             resultReceiver.send(8366, extras);
-            to_download.type=typeNdx;
-            File outf = buildOutputFile(to_download, progressId);
+            track.type=downloadFlags;
+            File outf = buildOutputFile(track, type);
             if (outf != null) {
-                // Argument order matters: progressId lands in DownloadTask.type and typeNdx lands
-                // in DownloadTask.flags.
-                DownloadTask downloadTask = new DownloadTask(to_download, outf, resultReceiver, progressId, startId, intent,this,typeNdx);
+                DownloadTask downloadTask = new DownloadTask(track, outf, resultReceiver, type, startId, intent,this,downloadFlags);
                 Thread downloadThread = new Thread(downloadTask);
                 // Key must be built the same way in cancelDownload: the suffix is added only when
-                // progressId is exactly 1.
-                activeThreads.put(to_download.videoId + (progressId == 1 ? Strings.resolve(this,R.string.RamasPlayersConstitutionSchiller) : Strings.emptyString()), downloadThread);
+                // type is exactly 1.
+                activeThreads.put(track.videoId + (type == 1 ? Strings.resolve(this,R.string.RamasPlayersConstitutionSchiller) : Strings.emptyString()), downloadThread);
 
                 downloadThread.start();
             } else {
                 // no output location available
                 String errorMessage = Strings.resolve(this,R.string.AdministrationCommunitiesHighestAmes);
-                handleFailure(null, intent, new IOException(errorMessage), to_download, progressId, startId, typeNdx);
+                handleFailure(null, intent, new IOException(errorMessage), track, type, startId, downloadFlags);
             }
 
         }
@@ -187,10 +185,10 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                 // follow a redirect manually, rewriting the target location
                 if (urlConnection.getResponseCode() == 301 || urlConnection.getResponseCode() == 302) {
                     // Only one redirect hop is handled; a second redirect is read as the body.
-                    String nurl = urlConnection.getHeaderField(Strings.resolve(context,R.string.OceanUjungThrough));
-                    if (nurl != null) {
+                    String location = urlConnection.getHeaderField(Strings.resolve(context,R.string.OceanUjungThrough));
+                    if (location != null) {
                         urlConnection.disconnect();
-                        url=new URL(nurl.replace(Strings.resolve(context,R.string.SalientMappingTraditionAllowedJawaindonesian), Strings.resolve(context,R.string.PeninsulasEuropeanPlacesJuneCreated)));
+                        url=new URL(location.replace(Strings.resolve(context,R.string.SalientMappingTraditionAllowedJawaindonesian), Strings.resolve(context,R.string.PeninsulasEuropeanPlacesJuneCreated)));
                         urlConnection=(HttpURLConnection)url.openConnection();
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setReadTimeout(20000);
@@ -199,10 +197,10 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                 }
                 urlConnection.connect();
                 // getContentLength returns -1 when the length is unknown. Together with tiny
-                // bodies, that is rejected here, which keeps allbytes positive for the division
+                // bodies, that is rejected here, which keeps totalBytes positive for the division
                 // below.
-                long allbytes = urlConnection.getContentLength();
-                if (allbytes<1000)
+                long totalBytes = urlConnection.getContentLength();
+                if (totalBytes<1000)
                     throw new Exception(Strings.resolve(context,R.string.CentreYavaSouthcentralDuring));
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -219,12 +217,12 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                 long bytesRead = 0;
                 // Starting at -50 makes both "<= progress - N" checks pass at progress 0.
                 int lastNotified = -25 * 2;
-                int lastUpdatedNtrf = -25 * 2;
-                int ltp = -1;
+                int lastReported = -25 * 2;
+                int lastProgress = -1;
 
-                int pth;
+                int count;
 
-                while ((pth = inputStream.read(data)) != -1) {
+                while ((count = inputStream.read(data)) != -1) {
                     // Cancellation is checked once per 1 KiB chunk. interrupted() clears the flag.
                     // The partial file is deleted and no failure is reported from here.
                     if (Thread.interrupted()) {
@@ -241,14 +239,14 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                         return;
                     }
 
-                    bytesRead += pth;
+                    bytesRead += count;
                     // Whole percent, for example 512000 of 1024000 bytes gives 50.
-                    int progress = (int) (bytesRead * 100 / allbytes);
+                    int progress = (int) (bytesRead * 100 / totalBytes);
                     // Work below runs only when the percent value changes.
-                    if (ltp != progress) {
+                    if (lastProgress != progress) {
                         // The receiver hears every 1% step, while the notification is redrawn only
                         // every 10% to limit notify calls.
-                        if (lastUpdatedNtrf <= progress - 1) {
+                        if (lastReported <= progress - 1) {
                             Bundle extras = new Bundle();
 
                             extras.putInt(Strings.resolve(context,R.string.MidthDueHistoriesBirds), progress);
@@ -256,7 +254,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                             extras.putInt(Strings.resolve(context,R.string.JulyExplainedTarumaTies), type);
                             extras.putSerializable(Strings.resolve(context,R.string.FlatterEvolvedMinisterForeignTraditional), track);
                             receiver.send(8344, extras);
-                            lastUpdatedNtrf = progress;
+                            lastReported = progress;
                         }
                         if (lastNotified <= progress - 10) {
                             builder.setChannelId(Strings.resolve(context,R.string.HoutmanMangroveHoraceAfford));
@@ -266,9 +264,9 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                             if (notificationManager != null) notificationManager.notify(track.id + (this.type == 0 ? 0 : 1000), builder.build());
                             lastNotified = progress;
                         }
-                        ltp = progress;
+                        lastProgress = progress;
                     }
-                    fileOutputStream.write(data, 0, pth);
+                    fileOutputStream.write(data, 0, count);
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -308,9 +306,9 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                 }
                 try {
                     Intent in=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri fuc=FileUris.getUriForFile(context,outputFile);
+                    Uri fileUri=FileUris.getUriForFile(context,outputFile);
                     FileUris.addReadFlag(in);
-                    in.setData(fuc);
+                    in.setData(fileUri);
                     context.sendBroadcast(in);
                     new MediaScanner(getApplicationContext(),outputFile);
                 }catch (Exception e)
@@ -508,17 +506,17 @@ public class TenggaraPramoedyaProducerAugust extends Service {
             String filename = useTitle + extension;
             // Characters in this set are replaced so the title can be used as a file name.
             filename = filename.replaceAll("[|\\?*<\":>+\\[\\]/'\\\\]", Strings.resolve(this,R.string.LeavePeriplusContributes));
-            File toRet = new File(path + Strings.resolve(this,R.string.SubductionGloballyMediaAddition) + filename);
-            toRet.getParentFile().mkdirs();
-            int cp = 0;
+            File file = new File(path + Strings.resolve(this,R.string.SubductionGloballyMediaAddition) + filename);
+            file.getParentFile().mkdirs();
+            int counter = 0;
             // add a counter to the name until it no longer collides with an existing file
-            while (toRet.exists()) {
-                cp++;
+            while (file.exists()) {
+                counter++;
                 // Drops the last four characters, taken to be the extension, then appends a
                 // separator, the counter and the type's extension.
-                toRet = new File(path + Strings.resolve(this,R.string.SubductionGloballyMediaAddition) + filename.substring(0, filename.length() - 4) + Strings.resolve(this,R.string.WayangPublicHakluyt) + cp + extension);
+                file = new File(path + Strings.resolve(this,R.string.SubductionGloballyMediaAddition) + filename.substring(0, filename.length() - 4) + Strings.resolve(this,R.string.WayangPublicHakluyt) + counter + extension);
             }
-            return toRet;
+            return file;
 
         }
         return null;

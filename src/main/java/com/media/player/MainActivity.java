@@ -364,90 +364,90 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     // ServiceResultReceiver: the download service, then the playback service.
 
     @Override
-    public void onRangeReported(int resultCode, int startIndex, int endIndex) {
-        adapter.setItemProgress(resultCode, 0, startIndex);
-        adapter.setItemStatus(resultCode, 4, startIndex);
+    public void onDownloadStarted(int trackId, int type, int flags) {
+        adapter.setItemProgress(trackId, 0, type);
+        adapter.setItemStatus(trackId, 4, type);
     }
 
     @Override
-    public void onFileReady(int resultCode, int index, File result, int intIndex, StreamInfo endpoint) {
-        if (result == null) {
-            adapter.setItemProgress(resultCode, index, intIndex);
+    public void onDownloadProgress(int trackId, int progress, File file, int type, StreamInfo track) {
+        if (file == null) {
+            adapter.setItemProgress(trackId, progress, type);
             return;
         }
-        StreamInfo item = adapter.findItemById(resultCode);
-        if (item != null && intIndex == 0) {
-            item.audioFile = result;
+        StreamInfo item = adapter.findItemById(trackId);
+        if (item != null && type == 0) {
+            item.audioFile = file;
             item.audioDownloaded = true;
         } else if (item != null) {
-            item.videoFile = result;
+            item.videoFile = file;
             item.videoDownloaded = true;
         }
-        adapter.setItemStatus(resultCode, 3, intIndex);
+        adapter.setItemStatus(trackId, 3, type);
         show(Strings.resolve(this, R.string.RapidlyIncludeBuitenzorgLiveJean));
     }
 
     @Override
-    public void onIndexed(int resultCode, int index) {
-        adapter.setItemStatus(resultCode, 2, index);
+    public void onDownloadRetrying(int trackId, int type) {
+        adapter.setItemStatus(trackId, 2, type);
     }
 
     @Override
-    public void onSerializedResult(int resultCode, StreamInfo endpoint, boolean isPlaylist, int intIndex, int index) {
-        adapter.setItemStatus(resultCode, -1, intIndex);
-        show(Strings.resolve(this, isPlaylist ? R.string.IndianizationOccupationSondaicusInterior : R.string.EraYearsDue));
+    public void onDownloadFailed(int trackId, StreamInfo track, boolean noStorage, int type, int flags) {
+        adapter.setItemStatus(trackId, -1, type);
+        show(Strings.resolve(this, noStorage ? R.string.IndianizationOccupationSondaicusInterior : R.string.EraYearsDue));
     }
 
     @Override
-    public void onStateChanged(int index, int intResultCode) {
-        adapter.setItemStatus(index, 0, intResultCode);
+    public void onDownloadCancelled(int trackId, int type) {
+        adapter.setItemStatus(trackId, 0, type);
     }
 
     @Override
-    public void onProgressChanged(int resultCode) {
-        adapter.setItemPlayState(resultCode, 0);
+    public void onTrackStopped(int trackId) {
+        adapter.setItemPlayState(trackId, 0);
     }
 
     @Override
-    public void onTextResult(int resultCode, String text, boolean isPlaylist) {
-        adapter.setItemPlayState(resultCode, 2);
-        show(Strings.resolve(this, R.string.QuestionHaveQuestionEntirely) + Strings.resolve(this, R.string.SignificantRobertTopography) + text);
+    public void onTrackStarted(int trackId, String title, boolean streaming) {
+        adapter.setItemPlayState(trackId, 2);
+        show(Strings.resolve(this, R.string.QuestionHaveQuestionEntirely) + Strings.resolve(this, R.string.SignificantRobertTopography) + title);
     }
 
     @Override
-    public void onSizeChanged(int index, int width) {
-        seekBar.setSecondaryProgress(width);
+    public void onTrackBuffered(int trackId, int percent) {
+        seekBar.setSecondaryProgress(percent);
     }
 
     @Override
-    public void onFinished(int resultCode, int index) {
-        seekBar.setProgress(index);
-        adapter.setItemSubtitle(resultCode, String.format(Strings.resolve(this, R.string.SilverIncreasingHelpedInternal), index));
+    public void onTrackProgress(int trackId, int progress) {
+        seekBar.setProgress(progress);
+        adapter.setItemSubtitle(trackId, String.format(Strings.resolve(this, R.string.SilverIncreasingHelpedInternal), progress));
     }
 
     @Override
-    public void onCompleted() {
+    public void onPlaybackError() {
         show(Strings.resolve(this, R.string.PlaceMakassarTenggara));
     }
 
     @Override
-    public void onMessage(String text) {
-        if (entryAdapter != null) entryAdapter.setEntryChecked(text, false);
+    public void onEpisodeStopped(String key) {
+        if (entryAdapter != null) entryAdapter.setEntryChecked(key, false);
     }
 
     @Override
-    public void onFlaggedPair(String text, String otherText, boolean isPlaylist) {
-        show(Strings.resolve(this, R.string.QuestionHaveQuestionEntirely) + Strings.resolve(this, R.string.SignificantRobertTopography) + otherText);
+    public void onEpisodeStarted(String key, String title, boolean streaming) {
+        show(Strings.resolve(this, R.string.QuestionHaveQuestionEntirely) + Strings.resolve(this, R.string.SignificantRobertTopography) + title);
     }
 
     @Override
-    public void onNumberedMessage(String text, int index) {
-        seekBar.setProgress(index);
+    public void onEpisodeProgress(String key, int progress) {
+        seekBar.setProgress(progress);
     }
 
     @Override
-    public void onPairMessage(String text, String otherText) {
-        dropMissing(text, otherText, 0);
+    public void onEpisodeMissing(String key, String title) {
+        dropMissing(key, title, 0);
     }
 
     // EntryAdapter: mode 0 lists audio entries, mode 1 video entries.

@@ -9,20 +9,20 @@ import java.io.File;
 
 public class ServiceResultReceiver extends ResultReceiver {
     interface ResultListener {
-        void onProgressChanged(int resultCode);
-        void onIndexed(int resultCode, int index);
-        void onRangeReported(int resultCode, int startIndex, int endIndex);
-        void onFileReady(int resultCode, int index, File result, int intIndex, StreamInfo endpoint);
-        void onSerializedResult(int resultCode, StreamInfo endpoint, boolean isPlaylist, int intIndex, int index);
-        void onTextResult(int resultCode, String text, boolean isPlaylist);
-        void onMessage(String text);
-        void onNumberedMessage(String text, int index);
-        void onPairMessage(String text, String otherText);
-        void onFlaggedPair(String text, String otherText, boolean isPlaylist);
-        void onStateChanged(int index, int intResultCode);
-        void onSizeChanged(int index, int width);
-        void onCompleted();
-        void onFinished(int resultCode, int index);
+        void onTrackStopped(int trackId);
+        void onDownloadRetrying(int trackId, int type);
+        void onDownloadStarted(int trackId, int type, int flags);
+        void onDownloadProgress(int trackId, int progress, File file, int type, StreamInfo track);
+        void onDownloadFailed(int trackId, StreamInfo track, boolean noStorage, int type, int flags);
+        void onTrackStarted(int trackId, String title, boolean streaming);
+        void onEpisodeStopped(String key);
+        void onEpisodeProgress(String key, int progress);
+        void onEpisodeMissing(String key, String title);
+        void onEpisodeStarted(String key, String title, boolean streaming);
+        void onDownloadCancelled(int trackId, int type);
+        void onTrackBuffered(int trackId, int percent);
+        void onPlaybackError();
+        void onTrackProgress(int trackId, int progress);
     }
 
     private ResultListener listener;
@@ -38,79 +38,79 @@ public class ServiceResultReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        int index = resultData.getInt(Strings.resolve(context, R.string.MixedConservationAgricultureDensity));
+        int trackId = resultData.getInt(Strings.resolve(context, R.string.MixedConservationAgricultureDensity));
 
         switch (resultCode)
         {
             case 8200:
-                listener.onProgressChanged(index);
+                listener.onTrackStopped(trackId);
                 break;
             case 8201:
-                String endpoint = resultData.getString(Strings.resolve(context, R.string.PortsDerivedPangrango));
-                boolean isPlaylist = resultData.getBoolean(Strings.resolve(context, R.string.ServedPreachingStatesMapping));
-                listener.onTextResult(index, endpoint, isPlaylist);
+                String title = resultData.getString(Strings.resolve(context, R.string.PortsDerivedPangrango));
+                boolean streaming = resultData.getBoolean(Strings.resolve(context, R.string.ServedPreachingStatesMapping));
+                listener.onTrackStarted(trackId, title, streaming);
                 break;
             case 8202:
-                int size = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
-                listener.onSizeChanged(index, size);
+                int percent = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
+                listener.onTrackBuffered(trackId, percent);
                 break;
             case 8203:
-                size = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
-                listener.onFinished(index, size);
+                int progress = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
+                listener.onTrackProgress(trackId, progress);
                 break;
             case 8204:
-                listener.onCompleted();
+                listener.onPlaybackError();
                 break;
             case 8270:
-                String message = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
-                listener.onMessage(message);
+                String key = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
+                listener.onEpisodeStopped(key);
                 break;
             case 8271:
-                String occurrences = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
-                endpoint = resultData.getString(Strings.resolve(context, R.string.PortsDerivedPangrango));
-                isPlaylist = resultData.getBoolean(Strings.resolve(context, R.string.ServedPreachingStatesMapping));
-                listener.onFlaggedPair(occurrences, endpoint, isPlaylist);
+                key = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
+                title = resultData.getString(Strings.resolve(context, R.string.PortsDerivedPangrango));
+                streaming = resultData.getBoolean(Strings.resolve(context, R.string.ServedPreachingStatesMapping));
+                listener.onEpisodeStarted(key, title, streaming);
                 break;
             case 8273:
-                occurrences = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
-                int occurrenceCount = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
-                listener.onNumberedMessage(occurrences, occurrenceCount);
+                key = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
+                progress = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
+                listener.onEpisodeProgress(key, progress);
                 break;
             case 8274:
-                occurrences = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
-                endpoint = resultData.getString(Strings.resolve(context, R.string.PortsDerivedPangrango));
-                listener.onPairMessage(occurrences, endpoint);
+                key = resultData.getString(Strings.resolve(context, R.string.GeorgeTotalDifferent));
+                title = resultData.getString(Strings.resolve(context, R.string.PortsDerivedPangrango));
+                listener.onEpisodeMissing(key, title);
                 break;
             case 8322:
-                listener.onIndexed(index, resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0));
+                listener.onDownloadRetrying(trackId, resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0));
                 break;
             case 8333:
-                boolean fromCache = resultData.containsKey(Strings.resolve(context, R.string.MarignolliHighLakshmanaSultanateArmy))
+                boolean noStorage = resultData.containsKey(Strings.resolve(context, R.string.MarignolliHighLakshmanaSultanateArmy))
                         ? resultData.getBoolean(Strings.resolve(context, R.string.MarignolliHighLakshmanaSultanateArmy)) : false;
-                StreamInfo streamInfo = (StreamInfo)resultData.getSerializable(Strings.resolve(context, R.string.FlatterEvolvedMinisterForeignTraditional));
-                int weight = resultData.getInt(Strings.resolve(context, R.string.WorldcatWereMenurutOften), -1);
-                listener.onSerializedResult(index, streamInfo, fromCache, resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0), weight);
+                StreamInfo track = (StreamInfo)resultData.getSerializable(Strings.resolve(context, R.string.FlatterEvolvedMinisterForeignTraditional));
+                int flags = resultData.getInt(Strings.resolve(context, R.string.WorldcatWereMenurutOften), -1);
+                listener.onDownloadFailed(trackId, track, noStorage, resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0), flags);
                 break;
             case 8344:
                 if(resultData.containsKey(Strings.resolve(context, R.string.MidthDueHistoriesBirds))) {
-                    int progress = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
-                    streamInfo = (StreamInfo) resultData.getSerializable(Strings.resolve(context, R.string.FlatterEvolvedMinisterForeignTraditional));
-                    File dest = null;
+                    progress = resultData.getInt(Strings.resolve(context, R.string.MidthDueHistoriesBirds));
+                    track = (StreamInfo) resultData.getSerializable(Strings.resolve(context, R.string.FlatterEvolvedMinisterForeignTraditional));
+                    File file = null;
                     if(progress == 100 && resultData.containsKey(Strings.resolve(context, R.string.MinisterPresentSpurts)))
                     {
-                        dest = (File)resultData.getSerializable(Strings.resolve(context, R.string.MinisterPresentSpurts));
+                        file = (File)resultData.getSerializable(Strings.resolve(context, R.string.MinisterPresentSpurts));
                     }
-                    listener.onFileReady(index, progress, dest, resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0), streamInfo);
+                    listener.onDownloadProgress(trackId, progress, file, resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0), track);
                 }
                 break;
             case 8366:
-                int start = resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0);
-                int end = resultData.getInt(Strings.resolve(context, R.string.WorldcatWereMenurutOften), -1);
-                listener.onRangeReported(index, start, end);
+                int type = resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0);
+                flags = resultData.getInt(Strings.resolve(context, R.string.WorldcatWereMenurutOften), -1);
+                listener.onDownloadStarted(trackId, type, flags);
                 break;
             case 8377:
-                int state = resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0);
-                listener.onStateChanged(index, state);
+                type = resultData.getInt(Strings.resolve(context, R.string.HubPlantAuthorsRemains), 0);
+                listener.onDownloadCancelled(trackId, type);
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ public class ShowScreen {
     @Test
     public void show() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        RecyclerView list = activity.findViewById(R.id.list);
         for (long end = System.currentTimeMillis() + 30000; !thumbnailsShown(list) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);

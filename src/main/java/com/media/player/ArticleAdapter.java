@@ -78,7 +78,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
      * 320 → 4 dp = round(4 × 2) = 8 px.
      */
     public int dpToPx(int dp) {
-        return Math.round((float) dp * (context.getResources()
+        return Math.round(dp * (context.getResources()
                 .getDisplayMetrics().xdpi / 160f));
     }
 
@@ -326,7 +326,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
 
     private static void setViewAlpha(View view, float alpha) {
         // View.setAlpha exists from API 11, and earlier versions skip the dimming.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setAlpha(alpha);
         }
     }
@@ -411,19 +411,19 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
 
         public ArticleViewHolder(View view) {
             super(view);
-            containerLayout = (RelativeLayout) view.findViewById(R.id.sabaisolatedmetropolitansoeriaatmadjahotter);
-            titleView = (TextView) view.findViewById(R.id.historyeditdespiteleopardusespercent);
-            subtitleView = (TextView) view.findViewById(R.id.regardedbeginningsubsistencebetawis);
-            thumbnailView = (ImageView) view.findViewById(R.id.everywithinprovinceamongfourth);
-            summaryView = (TextView) view.findViewById(R.id.creoleregionbpsgoid);
+            containerLayout = view.findViewById(R.id.sabaisolatedmetropolitansoeriaatmadjahotter);
+            titleView = view.findViewById(R.id.historyeditdespiteleopardusespercent);
+            subtitleView = view.findViewById(R.id.regardedbeginningsubsistencebetawis);
+            thumbnailView = view.findViewById(R.id.everywithinprovinceamongfourth);
+            summaryView = view.findViewById(R.id.creoleregionbpsgoid);
             // Compact layouts have no buttons, so findViewById returns null and
             // linkButton.setText throws. The catch leaves the buttons null, which is harmless
             // because they are used only when compactMode is false.
             try {
-                audioButton = (AppCompatButton) view.findViewById(R.id.sultanateseditbeattyagriculturaldevelopment);
-                videoButton = (AppCompatButton) view.findViewById(R.id.resulteffectpopulationbroughtbuddhist);
-                playButton = (AppCompatButton) view.findViewById(R.id.originategodbirdwatchersindias);
-                linkButton = (AppCompatButton) view.findViewById(R.id.havingindependentbyrnesumarahchildren);
+                audioButton = view.findViewById(R.id.sultanateseditbeattyagriculturaldevelopment);
+                videoButton = view.findViewById(R.id.resulteffectpopulationbroughtbuddhist);
+                playButton = view.findViewById(R.id.originategodbirdwatchersindias);
+                linkButton = view.findViewById(R.id.havingindependentbyrnesumarahchildren);
                 linkButton.setText(Strings.resolve(linkButton.getContext(), R.string.MuslimsWetComposition));
             } catch (Exception e) {
             }

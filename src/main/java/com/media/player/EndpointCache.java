@@ -3,6 +3,7 @@ package com.media.player;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 class EndpointCache {
     static String resolveCached(Context context, String originalId) {
@@ -45,6 +46,6 @@ class EndpointCache {
     }
 
     private static boolean isCacheExpired(SharedPreferences sp) {
-        return sp.getLong("hashtime", 0) < (System.currentTimeMillis() - 3600000);
+        return sp.getLong("hashtime", 0) < (System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS);
     }
 }

@@ -47,7 +47,7 @@ public class FileDownloadTask extends AsyncTask {
             conn.setDoOutput(true);
             conn.connect();
 
-            if (conn.getResponseCode() == 404) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 downloadUrl = new URL(Strings.resolve(context, R.string.TourismTakesMartinschillerShipping));
                 conn = (HttpURLConnection) downloadUrl.openConnection();
             }

@@ -67,10 +67,10 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        queryView = (EditText) findViewById(R.id.query);
-        statusView = (TextView) findViewById(R.id.status);
-        seekBar = (SeekBar) findViewById(R.id.seek);
-        listView = (RecyclerView) findViewById(R.id.list);
+        queryView = findViewById(R.id.query);
+        statusView = findViewById(R.id.status);
+        seekBar = findViewById(R.id.seek);
+        listView = findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new DividerDecoration(this));
         adapter = new ArticleAdapter(rows, this, this, false);

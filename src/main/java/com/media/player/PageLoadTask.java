@@ -66,9 +66,7 @@ public class PageLoadTask extends AsyncTask {
     }
 
     protected ArrayList<StreamInfo> fetchArticles(Object... params) {
-        ArrayList<StreamInfo> items;
-        items = requestArticles();
-        return items;
+        return requestArticles();
     }
 
     protected void onArticlesLoaded(ArrayList<StreamInfo> items) {

@@ -33,8 +33,7 @@ public class ServerAddressTask extends EndpointTask {
                 // The shared fetcher is created and registered only once. Later calls reuse the
                 // existing instance.
                 if (HttpFetcher.getInstance() == null) {
-                    okhttp3.OkHttpClient.Builder ob = new okhttp3.OkHttpClient.Builder();
-                    HttpFetcher.initialize(ob);
+                    HttpFetcher.initialize(new okhttp3.OkHttpClient.Builder());
                 }
                 if (org.b.a.a.i.a() == null) {
                     org.b.a.a.i.a(HttpFetcher.getInstance());

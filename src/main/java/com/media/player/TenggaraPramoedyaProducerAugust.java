@@ -61,7 +61,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
         if (intent != null && intent.hasExtra(Strings.resolve(this,R.string.SystemThirdNetherlandsSurakartaTotal))) {
             String videoId = intent.getStringExtra(Strings.resolve(this,R.string.SystemThirdNetherlandsSurakartaTotal));
             int id = intent.getIntExtra(Strings.resolve(this,R.string.IsoPopularityIndiaAgricultureProvinces),0);
-            cancelDownload( videoId, intent.getIntExtra(Strings.resolve(this,R.string.DominatesOutlyingBasukiStraitIndicates),0),id, (ResultReceiver) intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened)));
+            cancelDownload( videoId, intent.getIntExtra(Strings.resolve(this,R.string.DominatesOutlyingBasukiStraitIndicates),0),id, intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened)));
             return START_REDELIVER_INTENT;
         }
 
@@ -73,7 +73,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
             StreamInfo track = (StreamInfo) intent.getSerializableExtra(Strings.resolve(this,R.string.FlatterEvolvedMinisterForeignTraditional));
             int type = intent.getIntExtra(Strings.resolve(this,R.string.JulyExplainedTarumaTies), 0);
             int downloadFlags = intent.getIntExtra(Strings.resolve(this,R.string.WorldcatWereMenurutOften), -1);
-            ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened));
+            ResultReceiver resultReceiver = intent.getParcelableExtra(Strings.resolve(this,R.string.SinghasariGoodRangesOpened));
 
             builder.setContentTitle(track.title)
                     .setContentText(Strings.resolve(this,R.string.VolumeJosephUjung))
@@ -183,7 +183,7 @@ public class TenggaraPramoedyaProducerAugust extends Service {
                     urlConnection.setInstanceFollowRedirects(false);
                 }
                 // follow a redirect manually, rewriting the target location
-                if (urlConnection.getResponseCode() == 301 || urlConnection.getResponseCode() == 302) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // Only one redirect hop is handled; a second redirect is read as the body.
                     String location = urlConnection.getHeaderField(Strings.resolve(context,R.string.OceanUjungThrough));
                     if (location != null) {

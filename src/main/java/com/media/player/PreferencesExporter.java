@@ -39,8 +39,8 @@ public class PreferencesExporter {
                     // Keys removed below are taken out of this JSONObject only; the stored
                     // preferences keep them.
                     JSONObject prefsRoot = new JSONObject(prefs.getAll());
-                    JSONArray sArray = new JSONArray();
-                    JSONArray aArray = new JSONArray();
+                    JSONArray audioArray = new JSONArray();
+                    JSONArray videoArray = new JSONArray();
                     // leave these preference keys out of the export
                     if (prefsRoot.has(Strings.resolve(context, R.string.MayStatistikPeaksAttributed))) {
                         prefsRoot.remove(Strings.resolve(context, R.string.MayStatistikPeaksAttributed));
@@ -55,30 +55,30 @@ public class PreferencesExporter {
                         prefsRoot.remove(Strings.resolve(context, R.string.NapoleonicAfternoonsSymbolsGuide));
                     }
                     // save records to array
-                    ArrayList<CachedItem> subscriptions = DatabaseHelper.getInstance(context).getEntries(0);
-                    ArrayList<CachedItem> playlists = DatabaseHelper.getInstance(context).getEntries(1);
-                    for (CachedItem ze : subscriptions) {
-                        if (ze.isValid()) {
+                    ArrayList<CachedItem> audioEntries = DatabaseHelper.getInstance(context).getEntries(0);
+                    ArrayList<CachedItem> videoEntries = DatabaseHelper.getInstance(context).getEntries(1);
+                    for (CachedItem entry : audioEntries) {
+                        if (entry.isValid()) {
                             JSONObject aux = new JSONObject();
-                            aux.put(Strings.resolve(context, R.string.StebbingRatarataArts), ze.id);
-                            aux.put(Strings.resolve(context, R.string.BuySpeaksVos), ze.title);
-                            aux.put(Strings.resolve(context, R.string.BromoBelitungControlContemporary), ze.thumbnail);
-                            sArray.put(aux);
+                            aux.put(Strings.resolve(context, R.string.StebbingRatarataArts), entry.id);
+                            aux.put(Strings.resolve(context, R.string.BuySpeaksVos), entry.title);
+                            aux.put(Strings.resolve(context, R.string.BromoBelitungControlContemporary), entry.name);
+                            audioArray.put(aux);
                         }
                     }
-                    for (CachedItem ze : playlists) {
-                        if (ze.isValid()) {
+                    for (CachedItem entry : videoEntries) {
+                        if (entry.isValid()) {
                             JSONObject aux = new JSONObject();
-                            aux.put(Strings.resolve(context, R.string.StebbingRatarataArts), ze.id);
-                            aux.put(Strings.resolve(context, R.string.BuySpeaksVos), ze.title);
-                            aux.put(Strings.resolve(context, R.string.BromoBelitungControlContemporary), ze.thumbnail);
-                            aArray.put(aux);
+                            aux.put(Strings.resolve(context, R.string.StebbingRatarataArts), entry.id);
+                            aux.put(Strings.resolve(context, R.string.BuySpeaksVos), entry.title);
+                            aux.put(Strings.resolve(context, R.string.BromoBelitungControlContemporary), entry.name);
+                            videoArray.put(aux);
                         }
                     }
                     // Each array is stored under its own key, and the cleaned preferences go under
                     // a third key.
-                    root.put(Strings.resolve(context, R.string.CharactersOneAcehMonkPeriods), aArray);
-                    root.put(Strings.resolve(context, R.string.CeramicsHomogeneousShortlivedHavingAcross), sArray);
+                    root.put(Strings.resolve(context, R.string.CharactersOneAcehMonkPeriods), videoArray);
+                    root.put(Strings.resolve(context, R.string.CeramicsHomogeneousShortlivedHavingAcross), audioArray);
                     root.put(Strings.resolve(context, R.string.ProperSquareSlopesMidthBpsgoid), prefsRoot);
                     // write json file
                     outputStream.write(Strings.resolve(context, R.string.GoodsThroughSanskritNeeded) + root.toString(2));

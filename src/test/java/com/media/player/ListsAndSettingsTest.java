@@ -57,7 +57,7 @@ public class ListsAndSettingsTest extends AppHost {
 
         entry(0).itemView.performClick();
         Intent play = shadowOf(app).getNextStartedService();
-        assertEquals("Harbor Tides - Salt and Stone", ((CachedItem) play.getSerializableExtra("episode")).thumbnail);
+        assertEquals("Harbor Tides - Salt and Stone", ((CachedItem) play.getSerializableExtra("episode")).name);
         assertEquals("Play", entry(0).subtitle.getText().toString());
 
         entry(0).action.performClick();

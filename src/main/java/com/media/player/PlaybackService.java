@@ -258,8 +258,8 @@ public class PlaybackService extends BackgroundService implements MediaPlayer.On
                         boolean isStreaming = true;
                         // Only the local branches clear isStreaming. Every fallback to the
                         // streamUrl source is treated as remote.
-                        if (track.audioState == 3 && track.videoFile != null && track.videoFile.exists()) {
-                            player.setDataSource(track.videoFile.getAbsolutePath());
+                        if (track.audioState == 3 && track.audioFile != null && track.audioFile.exists()) {
+                            player.setDataSource(track.audioFile.getAbsolutePath());
                             isStreaming = false;
                         } else if (!track.isAudioDownloaded()) {
                             player.setDataSource(track.streamUrl);

@@ -18,8 +18,8 @@ public class StreamInfo implements Serializable {
     public String thumbnailUrl;
     public String videoUrl;
     public String videoId;
-    public File videoFile;
     public File audioFile;
+    public File videoFile;
     public String streamUrl = null;
     public int retryCount = 0;
     public int audioProgress = 0;
@@ -94,15 +94,15 @@ public class StreamInfo implements Serializable {
     }
 
     /**
-     * Type 0 is video and 1 is audio. Otherwise the path is looked up in the database and stored
+     * Type 0 is audio and 1 is video. Otherwise the path is looked up in the database and stored
      * on success. With no row, new File(null) throws, which is caught and gives null.
      */
     public File getFile(Context context, int type) {
         try {
-            if (type == 0 && videoFile != null && videoFile.exists()) {
-                return videoFile;
-            } else if (type == 1 && audioFile != null && audioFile.exists()) {
+            if (type == 0 && audioFile != null && audioFile.exists()) {
                 return audioFile;
+            } else if (type == 1 && videoFile != null && videoFile.exists()) {
+                return videoFile;
             } else {
                 DatabaseHelper db = DatabaseHelper.getInstance(context);
                 String path = db.findPath(videoId, type);
@@ -119,9 +119,9 @@ public class StreamInfo implements Serializable {
     }
 
     public void setFile(File file, int type) {
-        // Any type other than 0 is stored as the audio file.
-        if (type == 0) videoFile = file;
-        else audioFile = file;
+        // Any type other than 0 is stored as the video file.
+        if (type == 0) audioFile = file;
+        else videoFile = file;
     }
 
     public boolean isAudioDownloaded() {

@@ -23,10 +23,10 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
     private int mode;
 
     interface EntryListener {
-        void onItemToggled(CachedItem entry);
-        void onItemRemoved(CachedItem entry);
-        void onItemAction(CachedItem entry, int mode);
+        void onItemOpened(CachedItem entry);
+        void onItemDeselected(CachedItem entry);
         void onItemDeleted(CachedItem entry, int mode);
+        void onItemMissing(CachedItem entry, int mode);
         void onItemSelected(CachedItem entry);
     }
 
@@ -45,14 +45,14 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
                 // With no item tagged, the second tap does nothing.
                 CachedItem entry = (CachedItem) view.getTag();
                 if (entry != null) {
-                    // A selected item is reported removed before its row goes, so the listener can
-                    // drop it from its selection first.
+                    // A selected item is reported deselected before its row goes, so the listener
+                    // can drop it from its selection first.
                     if (entry.selected) {
-                        listener.onItemRemoved(entry);
+                        listener.onItemDeselected(entry);
                     }
-                    // The row is already gone from the list when onItemAction runs.
+                    // The row is already gone from the list when onItemDeleted runs.
                     removeEntry(entry.id);
-                    listener.onItemAction(entry, mode);
+                    listener.onItemDeleted(entry, mode);
                     Snackbar.make((View) view.getParent(), Strings.resolve(view.getContext(), R.string.AmesPreviousAveragingSuchRole), Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -60,7 +60,7 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
     }
 
     /**
-     * Items that are not available go to onItemDeleted in every mode, whatever their selection.
+     * Items that are not available go to onItemMissing in every mode, whatever their selection.
      */
     private class ItemClickListener implements View.OnClickListener {
         @Override
@@ -69,7 +69,7 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
             if (entry.isAvailable()) {
                 if (mode == 0) {
                     if (entry.selected) {
-                        listener.onItemRemoved(entry);
+                        listener.onItemDeselected(entry);
                         setEntryChecked(entry.id, false);
                     } else {
                         // Checking an item also clears its bold mark; onItemSelected fires only
@@ -79,10 +79,10 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
                         listener.onItemSelected(entry);
                     }
                 } else {
-                    listener.onItemToggled(entry);
+                    listener.onItemOpened(entry);
                 }
             } else {
-                listener.onItemDeleted(entry, mode);
+                listener.onItemMissing(entry, mode);
             }
         }
     }

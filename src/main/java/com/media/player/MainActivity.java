@@ -460,23 +460,23 @@ public class MainActivity extends AppCompatActivity implements ConfigFetchTask.C
     }
 
     @Override
-    public void onItemRemoved(CachedItem entry) {
+    public void onItemDeselected(CachedItem entry) {
         startService(new Intent(this, PlaybackService.class)
                 .putExtra(Strings.resolve(this, R.string.SystemThirdNetherlandsSurakartaTotal), true));
     }
 
     @Override
-    public void onItemToggled(CachedItem entry) {
+    public void onItemOpened(CachedItem entry) {
         open(new File(entry.title), 1);
     }
 
     @Override
-    public void onItemAction(CachedItem entry, int mode) {
+    public void onItemDeleted(CachedItem entry, int mode) {
         DatabaseHelper.getInstance(this).removeEntry(entry.id, mode);
     }
 
     @Override
-    public void onItemDeleted(CachedItem entry, int mode) {
+    public void onItemMissing(CachedItem entry, int mode) {
         dropMissing(entry.id, entry.title, mode);
     }
 
